@@ -1,0 +1,51 @@
+package it.mm.android.rainyday;
+
+import android.os.Handler;
+
+import com.google.android.gms.ads.m;
+
+/**
+ * Load callback for interstitials; it retries failed loads with a delay, up to a cap.
+ */
+class InterstitialLoadListener extends com.google.android.gms.ads.c0.b {
+    final MainActivity activity;
+    final boolean reload;
+
+    InterstitialLoadListener(MainActivity activity, boolean reload) {
+        this.activity = activity;
+        this.reload = reload;
+    }
+
+    @Override
+    public void a(m loadAdError) {
+        activity.interstitialAd = null;
+        // Consecutive failures are counted and reset to 0 on a successful load.
+        activity.sessionCounter++;
+        RainApplication.analytics.logSelection("errors_admob", "Interstitial (load) - code: " + loadAdError.a() + " - " + loadAdError.c());
+
+        // At most 30 consecutive retries; after that the pending retry is cancelled and loading
+        // stops.
+        if (activity.sessionCounter <= 30) {
+            // A new Handler is created on every failure, replacing the earlier handler and task.
+            activity.timerHandler = new Handler();
+            activity.handlerTask = new InterstitialRetryTask(this);
+            // Error code 3 retries after one minute, any other after two
+            if (loadAdError.a() == 3) activity.timerHandler.postDelayed(activity.handlerTask, 60000);
+            else activity.timerHandler.postDelayed(activity.handlerTask, 120000);
+        } else {
+            RainApplication.analytics.logSelection("interstitial", "max_interstitial_failure");
+
+            if (activity.timerHandler != null && activity.handlerTask != null)
+                activity.timerHandler.removeCallbacks(activity.handlerTask);
+        }
+    }
+
+    @Override
+    public void b(com.google.android.gms.ads.c0.a interstitialAd) {
+        activity.interstitialAd = interstitialAd;
+        // Logs how many failures came before this success, then resets the counter.
+        RainApplication.analytics.logSelection("interstitial", "interstitial_loaded_after_" + activity.sessionCounter);
+        activity.sessionCounter = 0;
+        activity.interstitialAd.b(new InterstitialShowCallback(this));
+    }
+}

@@ -1,0 +1,17 @@
+package it.mm.android.rainyday;
+
+/**
+ * Delayed retry that reloads the interstitial with the original reload flag.
+ */
+class InterstitialRetryTask implements Runnable {
+    final InterstitialLoadListener loadListener;
+
+    InterstitialRetryTask(InterstitialLoadListener listener) {
+        loadListener = listener;
+    }
+
+    @Override
+    public void run() {
+        loadListener.activity.loadInterstitialAd(loadListener.reload);
+    }
+}

@@ -1,0 +1,10 @@
+package it.mm.android.rainyday.audio;
+
+public class VolumeCurve {
+    // Maps a linear 0-100 volume to a logarithmic player scale
+    public static float toScale(int volume) {
+        // For example 50 gives about 0.15 and 0 gives 0.
+        return 1 - ((float) Math.log(100 - volume) / (float) Math.log(100));
+    }
+
+}
