@@ -1,15 +1,15 @@
 package h.text;
 
-import runtime.collections.ArrayExtensions;
-import runtime.platform.checks.NullChecks;
-import runtime.ranges.RangeExtensions;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 class StringSearch extends StringSearchBase {
     /**
      * Returns the last valid character index in this char sequence.
      */
     public static final int lastIndex(CharSequence $this$lastIndex) {
-        NullChecks.checkParameterNotNull($this$lastIndex, "receiver$0");
+        Intrinsics.checkParameterIsNotNull($this$lastIndex, "receiver$0");
         return $this$lastIndex.length() - 1;
     }
 
@@ -20,7 +20,7 @@ class StringSearch extends StringSearchBase {
      * @return An index of the first occurrence of [char] or -1 if none is found.
      */
     public static final int indexOfChar(CharSequence $this$indexOf, char ch, int startIndex, boolean ignoreCase) {
-        NullChecks.checkParameterNotNull($this$indexOf, "receiver$0");
+        Intrinsics.checkParameterIsNotNull($this$indexOf, "receiver$0");
         // A case-sensitive search on a String goes straight to String.indexOf; every other case
         // goes through the general any-of search with a one-element array.
         return !ignoreCase && $this$indexOf instanceof String ?
@@ -42,18 +42,18 @@ class StringSearch extends StringSearchBase {
      * @return An index of the first occurrence of any of [chars] or -1 if none is found.
      */
     public static final int indexOfAny(CharSequence $this$indexOfAny, char[] chars, int startIndex, boolean ignoreCase) {
-        NullChecks.checkParameterNotNull($this$indexOfAny, "receiver$0");
-        NullChecks.checkParameterNotNull(chars, "chars");
+        Intrinsics.checkParameterIsNotNull($this$indexOfAny, "receiver$0");
+        Intrinsics.checkParameterIsNotNull(chars, "chars");
         // Same fast path as indexOfChar, so a single char on a String never reaches the
         // per-character loop.
         if (!ignoreCase && chars.length == 1 && $this$indexOfAny instanceof String) {
-            char single = ArrayExtensions.single(chars);
+            char single = ArraysKt.single(chars);
             return ((String)$this$indexOfAny).indexOf(single, startIndex);
         }
 
         // A negative start is clamped to 0, so -5 scans from the first character; a start past the
         // end skips the loop and returns -1.
-        for (int index = RangeExtensions.atLeast(startIndex, 0); index <= lastIndex($this$indexOfAny); ++index) {
+        for (int index = RangesKt.coerceAtLeast(startIndex, 0); index <= lastIndex($this$indexOfAny); ++index) {
             char charAtIndex = $this$indexOfAny.charAt(index);
             boolean matched = false;
             char[] stringChild;

@@ -4,14 +4,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import androidx.lifecycle.h_2;
-import androidx.lifecycle.q;
-import androidx.lifecycle.r;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import java.util.Date;
 
@@ -19,9 +22,9 @@ import java.util.Date;
  * Shows an app-open ad whenever the process lifecycle reaches ON_START, tracking the foreground
  * activity through the activity callbacks.
  */
-public class AppOpenManager implements h_2, Application.ActivityLifecycleCallbacks {
-    private com.google.android.gms.ads.x.a appOpenAd = null;
-    private com.google.android.gms.ads.x.a.a_2 loadCallback;
+public class AppOpenManager implements LifecycleObserver, Application.ActivityLifecycleCallbacks {
+    private AppOpenAd appOpenAd = null;
+    private AppOpenAd.AppOpenAdLoadCallback loadCallback;
     private final RainApplication application;
     private Activity currentActivity;
     private MainActivity mainActivity;
@@ -38,46 +41,46 @@ public class AppOpenManager implements h_2, Application.ActivityLifecycleCallbac
         // The activity callbacks must be registered before any start event so that currentActivity
         // is already set when showAdIfAvailable runs.
         this.application.registerActivityLifecycleCallbacks(this);
-        r.k().a().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     private void loadAd() {
         // A fresh ad that is still valid is kept, so repeated starts do not trigger repeated
         // loads.
         if (isAdAvailable()) return;
-        loadCallback = new com.google.android.gms.ads.x.a.a_2() {
+        loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
-            public void a(m loadAdError) {
-                super.a(loadAdError);
-                RainApplication.analytics.logSelection("errors_admob", "AppOpen (load) - code: " + loadAdError.a() + " - " + loadAdError.c());
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
+                RainApplication.analytics.logEvent("errors_admob", "AppOpen (load) - code: " + loadAdError.getCode() + " - " + loadAdError.getMessage());
             }
 
             @Override
-            public void b(com.google.android.gms.ads.x.a ad) {
-                super.b(ad);
+            public void onAdLoaded(AppOpenAd ad) {
+                super.onAdLoaded(ad);
                 appOpenAd = ad;
                 // The load timestamp drives the four-hour expiry check in wasLoadedWithin.
                 loadTime = (new Date()).getTime();
             }
         };
 
-        f_2 request = createAdRequest();
-        com.google.android.gms.ads.x.a.a(application, "ca-app-pub-0000000000000000/0000000000", request, 1, loadCallback);
+        AdRequest request = createAdRequest();
+        AppOpenAd.load(application, "ca-app-pub-0000000000000000/0000000000", request, 1, loadCallback);
     }
 
-    private f_2 createAdRequest() {
-        f_2 request;
+    private AdRequest createAdRequest() {
+        AdRequest request;
 
         // Without personalization consent the request carries the extra "npa" = "1" for the AdMob
         // adapter.
         if (RainApplication.preferences.isAdPersonalized()) {
-            request = new f_2.a().c();
+            request = new AdRequest.Builder().build();
         } else {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
-            f_2.a builder = new f_2.a();
-            builder.b(AdMobAdapter.class, extras);
-            request = builder.c();
+            AdRequest.Builder builder = new AdRequest.Builder();
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+            request = builder.build();
         }
 
         return request;
@@ -95,10 +98,10 @@ public class AppOpenManager implements h_2, Application.ActivityLifecycleCallbac
                 mainActivity = ((MainActivity) currentActivity);
             }
 
-            l fullScreenContentCallback =
-                    new l() {
+            FullScreenContentCallback fullScreenContentCallback =
+                    new FullScreenContentCallback() {
                         @Override
-                        public void a() {
+                        public void onAdDismissedFullScreenContent() {
                             // Clearing the ad once it is dismissed forces a new load on the next
                             // start.
                             appOpenAd = null;
@@ -108,12 +111,12 @@ public class AppOpenManager implements h_2, Application.ActivityLifecycleCallbac
                         }
 
                         @Override
-                        public void b(com.google.android.gms.ads.a adError) {
-                            RainApplication.analytics.logSelection("errors_admob", "AppOpen (show) - code: " + adError.a() + " - " + adError.c());
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            RainApplication.analytics.logEvent("errors_admob", "AppOpen (show) - code: " + adError.getCode() + " - " + adError.getMessage());
                         }
 
                         @Override
-                        public void d() {
+                        public void onAdShowedFullScreenContent() {
                             isShowing = true;
 
                             // The device volume is saved and muted while the ad is on screen, then
@@ -123,9 +126,9 @@ public class AppOpenManager implements h_2, Application.ActivityLifecycleCallbac
                         }
                     };
 
-            appOpenAd.b(fullScreenContentCallback);
+            appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
             // If currentActivity was cleared by onActivityDestroyed, this receives null.
-            appOpenAd.c(currentActivity);
+            appOpenAd.show(currentActivity);
         } else if (!isShowing) {
             loadAd();
         }
@@ -167,10 +170,10 @@ public class AppOpenManager implements h_2, Application.ActivityLifecycleCallbac
     @Override
     public void onActivityStopped(Activity activity) {}
 
-    @q(androidx.lifecycle.e_2.b.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onStart() {
         // Premium users and Amazon installs never see app-open ads.
-        if (!RainApplication.preferences.isPremium() && !RainApplication.purchases.isFromAmazon())
+        if (!RainApplication.preferences.isPremium() && !RainApplication.purchases.isAmazonStore())
             showAdIfAvailable();
     }
 }

@@ -39,7 +39,7 @@ public class AppSettings {
         editor.apply();
     }
 
-    protected void setRewardFavoritesTimestamp(long timestamp) {
+    protected void setFavoritesRewardTime(long timestamp) {
         editor.putLong("timestamp_reward_favorites", timestamp);
         editor.apply();
     }
@@ -48,7 +48,7 @@ public class AppSettings {
      * Writes any long under a caller-chosen key, so keys must not collide with the fixed ones used
      * here.
      */
-    protected void setLong(String key, long value) {
+    protected void setSoundRewardTime(String key, long value) {
         editor.putLong(key, value);
         editor.apply();
     }
@@ -76,11 +76,11 @@ public class AppSettings {
         return prefs.getBoolean("is_ad_personalized", true);
     }
 
-    protected boolean isAlertRatingEnabled() {
+    protected boolean isRatingDialogEnabled() {
         return prefs.getBoolean("is_alert_rating_enabled", true);
     }
 
-    protected boolean isDurationTimer() {
+    protected boolean isTimerDuration() {
         return prefs.getBoolean("is_duration_timer", true);
     }
 
@@ -88,7 +88,7 @@ public class AppSettings {
         return prefs.getBoolean("is_european_user", false);
     }
 
-    public boolean isMsgPowerSavingShown() {
+    public boolean isPowerSavingMessageClosed() {
         return prefs.getBoolean("is_msg_power_saving_shown", false);
     }
 
@@ -104,12 +104,12 @@ public class AppSettings {
         return prefs.getBoolean("is_premium", false);
     }
 
-    public boolean isRewardFavoritesActive() {
+    public boolean isFavoritesRewardActive() {
         long rewardTimestamp = prefs.getLong("timestamp_reward_favorites", 0);
         return isWithinDay(rewardTimestamp);
     }
 
-    protected int getDefFadeOut() {
+    protected int getFadeOut() {
         // Default fade-out duration is 20000 ms.
         return prefs.getInt("defFadeOut", 20000);
     }
@@ -118,7 +118,7 @@ public class AppSettings {
      * Splits the stored total minutes into {hours, minutes}; for example 135 gives {2, 15}.
      * Nothing stored gives {0, 0}.
      */
-    protected int[] getTimerHoursMinutes() {
+    protected int[] getTimerPickerValues() {
         int hours, minutes;
         int timerMinutes = prefs.getInt("timer_minutes", 0);
         hours = timerMinutes / 60;
@@ -127,7 +127,7 @@ public class AppSettings {
         return new int[]{hours, minutes};
     }
 
-    protected void setDefFadeOut(int fadeOut) {
+    protected void setFadeOut(int fadeOut) {
         editor.putInt("defFadeOut", fadeOut);
         editor.apply();
     }
@@ -142,12 +142,12 @@ public class AppSettings {
         editor.apply();
     }
 
-    protected void setAlertRatingEnabled(boolean alertEnabled) {
+    protected void setRatingDialogEnabled(boolean alertEnabled) {
         editor.putBoolean("is_alert_rating_enabled", alertEnabled);
         editor.apply();
     }
 
-    protected void setDurationTimer(boolean durationTimer) {
+    protected void setTimerDuration(boolean durationTimer) {
         editor.putBoolean("is_duration_timer", durationTimer);
         editor.apply();
     }
@@ -157,7 +157,7 @@ public class AppSettings {
         editor.apply();
     }
 
-    protected void setMsgPowerSavingShown(boolean msgShown) {
+    protected void setPowerSavingMessageClosed(boolean msgShown) {
         editor.putBoolean("is_msg_power_saving_shown", msgShown);
         editor.apply();
     }

@@ -9,9 +9,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import it.mm.android.rainyday.audio.PlaybackViewHolder;
+import androidx.core.content.ContextCompat;
 
-import support.core.content.ResourceCompat;
+import it.mm.android.rainyday.audio.PlaybackViewHolder;
 
 /**
  * Manages two groups of sound buttons, primary (group 0) and secondary (group 1). Within each
@@ -114,7 +114,7 @@ public class ControlsManager {
         controller.setPlaying(true);
         // The sound is keyed by getDuration(), which here identifies the sound rather than a time
         // span.
-        MainActivity.raindropService.startSound(controller.getDuration(), controller.getSeekBar().getProgress());
+        MainActivity.soundsService.addPlayer(controller.getDuration(), controller.getSeekBar().getProgress());
     }
 
     /**
@@ -128,7 +128,7 @@ public class ControlsManager {
             if (buttonController.isPlaying()) {
                 setInactiveStyle(buttonController.getPlayButton(), buttonController.getSeekBar(), buttonController.getTotalTimeView());
                 buttonController.setPlaying(false);
-                MainActivity.raindropService.stopSound(buttonController.getDuration());
+                MainActivity.soundsService.removePlayer(buttonController.getDuration());
             }
         }
     }
@@ -136,11 +136,11 @@ public class ControlsManager {
     private void deactivateControl(PlaybackViewHolder controller) {
         setInactiveStyle(controller.getPlayButton(), controller.getSeekBar(), controller.getTotalTimeView());
         controller.setPlaying(false);
-        MainActivity.raindropService.stopSound(controller.getDuration());
+        MainActivity.soundsService.removePlayer(controller.getDuration());
     }
 
     private void showServiceError(Exception exception) {
-        RainApplication.analytics.logSelection("errors", "no_service_running: " + exception.getMessage());
+        RainApplication.analytics.logEvent("errors", "no_service_running: " + exception.getMessage());
         if (toast != null) toast.cancel();
         toast = Toast.makeText(activity, R.string.error_no_service, Toast.LENGTH_SHORT);
         toast.show();
@@ -150,7 +150,7 @@ public class ControlsManager {
         @Override
         public void onClick(View v) {
             String resourceName = resources.getResourceEntryName(v.getId());
-            RainApplication.analytics.logSelection("buttons", resourceName);
+            RainApplication.analytics.logEvent("buttons", resourceName);
 
             try {
                 // While audio focus is lost temporarily, taps only show a message and change
@@ -168,13 +168,13 @@ public class ControlsManager {
                     deactivateControl(controller);
                     primaryActive = false;
                     // Audio focus is given up only once no sound is left playing in either group.
-                    if (!(MainActivity.raindropService.getActiveSounds().size() != 0))
+                    if (!(MainActivity.soundsService.getPlayers().size() != 0))
                         activity.abandonAudioFocus();
                 } else {
                     boolean canStart = true;
                     // Focus is requested only for the first sound; if other sounds are already
                     // active, focus is already held.
-                    if (!(MainActivity.raindropService.getActiveSounds().size() != 0))
+                    if (!(MainActivity.soundsService.getPlayers().size() != 0))
                         canStart = activity.requestAudioFocus();
                     if (canStart) {
                         // Stopping the rest of the group first keeps a single active sound per
@@ -201,7 +201,7 @@ public class ControlsManager {
         @Override
         public void onClick(View v) {
             String resourceName = resources.getResourceEntryName(v.getId());
-            RainApplication.analytics.logSelection("buttons", resourceName);
+            RainApplication.analytics.logEvent("buttons", resourceName);
 
             try {
                 if (activity.isTransientFocusLost()) {
@@ -217,13 +217,13 @@ public class ControlsManager {
                     deactivateControl(controller);
                     secondaryActive = false;
                     // Audio focus is given up only once no sound is left playing in either group.
-                    if (!(MainActivity.raindropService.getActiveSounds().size() != 0))
+                    if (!(MainActivity.soundsService.getPlayers().size() != 0))
                         activity.abandonAudioFocus();
                 } else {
                     boolean canStart = true;
                     // Focus is requested only for the first sound; if other sounds are already
                     // active, focus is already held.
-                    if (!(MainActivity.raindropService.getActiveSounds().size() != 0))
+                    if (!(MainActivity.soundsService.getPlayers().size() != 0))
                         canStart = activity.requestAudioFocus();
                     if (canStart) {
                         // Stopping the rest of the group first keeps a single active sound per
@@ -265,7 +265,7 @@ public class ControlsManager {
                     elapsed = controller.getTotalTimeView();
                 }
 
-                MainActivity.raindropService.setSoundVolume(duration, progress);
+                MainActivity.soundsService.setPlayerVolume(duration, progress);
 
                 // Programmatic changes store the position; user drags update only the label until
                 // the touch ends.
@@ -312,7 +312,7 @@ public class ControlsManager {
                     elapsed = controller.getTotalTimeView();
                 }
 
-                MainActivity.raindropService.setSoundVolume(duration, progress);
+                MainActivity.soundsService.setPlayerVolume(duration, progress);
 
                 if (!fromUser)
                     controller.setPosition(seekBar.getProgress());
@@ -339,8 +339,8 @@ public class ControlsManager {
 
     public void setActiveStyle(ImageView button, SeekBar seekBar, TextView volumeLabel, int volume) {
         // The "on" colour depends on night mode; the "off" colour below does not.
-        button.setColorFilter(ResourceCompat.getColor(activity, RainApplication.preferences.isNightMode() ? R.color.nm_btnOn : R.color.btnOn));
-        button.setBackground(ResourceCompat.getDrawable(activity, R.drawable.shape_buttons_on));
+        button.setColorFilter(ContextCompat.getColor(activity, RainApplication.preferences.isNightMode() ? R.color.nm_btnOn : R.color.btnOn));
+        button.setBackground(ContextCompat.getDrawable(activity, R.drawable.shape_buttons_on));
 
         if (seekBar != null) {
             // This calls setProgress, which re-enters the seek listener with fromUser false and
@@ -441,8 +441,8 @@ public class ControlsManager {
     public boolean isPrimaryActive() { return primaryActive; }
 
     public void setInactiveStyle(ImageView button, SeekBar seekBar, TextView volumeLabel) {
-        button.setColorFilter(ResourceCompat.getColor(activity, R.color.btnOff));
-        button.setBackground(ResourceCompat.getDrawable(activity, R.drawable.shape_buttons_off));
+        button.setColorFilter(ContextCompat.getColor(activity, R.color.btnOff));
+        button.setBackground(ContextCompat.getDrawable(activity, R.drawable.shape_buttons_off));
 
         if (seekBar != null) {
             seekBar.setVisibility(View.GONE);

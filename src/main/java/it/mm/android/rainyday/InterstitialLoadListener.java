@@ -2,12 +2,14 @@ package it.mm.android.rainyday;
 
 import android.os.Handler;
 
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Load callback for interstitials; it retries failed loads with a delay, up to a cap.
  */
-class InterstitialLoadListener extends com.google.android.gms.ads.c0.b {
+class InterstitialLoadListener extends InterstitialAdLoadCallback {
     final MainActivity activity;
     final boolean reload;
 
@@ -17,11 +19,11 @@ class InterstitialLoadListener extends com.google.android.gms.ads.c0.b {
     }
 
     @Override
-    public void a(m loadAdError) {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
         activity.interstitialAd = null;
         // Consecutive failures are counted and reset to 0 on a successful load.
         activity.sessionCounter++;
-        RainApplication.analytics.logSelection("errors_admob", "Interstitial (load) - code: " + loadAdError.a() + " - " + loadAdError.c());
+        RainApplication.analytics.logEvent("errors_admob", "Interstitial (load) - code: " + loadAdError.getCode() + " - " + loadAdError.getMessage());
 
         // At most 30 consecutive retries; after that the pending retry is cancelled and loading
         // stops.
@@ -30,10 +32,10 @@ class InterstitialLoadListener extends com.google.android.gms.ads.c0.b {
             activity.timerHandler = new Handler();
             activity.handlerTask = new InterstitialRetryTask(this);
             // Error code 3 retries after one minute, any other after two
-            if (loadAdError.a() == 3) activity.timerHandler.postDelayed(activity.handlerTask, 60000);
+            if (loadAdError.getCode() == 3) activity.timerHandler.postDelayed(activity.handlerTask, 60000);
             else activity.timerHandler.postDelayed(activity.handlerTask, 120000);
         } else {
-            RainApplication.analytics.logSelection("interstitial", "max_interstitial_failure");
+            RainApplication.analytics.logEvent("interstitial", "max_interstitial_failure");
 
             if (activity.timerHandler != null && activity.handlerTask != null)
                 activity.timerHandler.removeCallbacks(activity.handlerTask);
@@ -41,11 +43,11 @@ class InterstitialLoadListener extends com.google.android.gms.ads.c0.b {
     }
 
     @Override
-    public void b(com.google.android.gms.ads.c0.a interstitialAd) {
+    public void onAdLoaded(InterstitialAd interstitialAd) {
         activity.interstitialAd = interstitialAd;
         // Logs how many failures came before this success, then resets the counter.
-        RainApplication.analytics.logSelection("interstitial", "interstitial_loaded_after_" + activity.sessionCounter);
+        RainApplication.analytics.logEvent("interstitial", "interstitial_loaded_after_" + activity.sessionCounter);
         activity.sessionCounter = 0;
-        activity.interstitialAd.b(new InterstitialShowCallback(this));
+        activity.interstitialAd.setFullScreenContentCallback(new InterstitialShowCallback(this));
     }
 }

@@ -1,12 +1,13 @@
 package it.mm.android.rainyday;
 
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
  * Full-screen callbacks for an interstitial. When the ad is dismissed it restores the volume and
  * loads the next ad.
  */
-class InterstitialShowCallback extends l {
+class InterstitialShowCallback extends FullScreenContentCallback {
     final InterstitialLoadListener loadListener;
 
     InterstitialShowCallback(InterstitialLoadListener listener) {
@@ -14,18 +15,18 @@ class InterstitialShowCallback extends l {
     }
 
     @Override
-    public void a() {
+    public void onAdDismissedFullScreenContent() {
         loadListener.activity.restoreDeviceVolume(loadListener.activity);
         loadListener.activity.loadInterstitialAd(loadListener.reload);
     }
 
     @Override
-    public void b(com.google.android.gms.ads.a adError) {
-        RainApplication.analytics.logSelection("errors_admob", "Interstitial (show) - code: " + adError.a() + " - " + adError.c());
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+        RainApplication.analytics.logEvent("errors_admob", "Interstitial (show) - code: " + adError.getCode() + " - " + adError.getMessage());
     }
 
     @Override
-    public void d() {
+    public void onAdShowedFullScreenContent() {
         // An interstitial shows only once, so the field is cleared as soon as it appears.
         loadListener.activity.interstitialAd = null;
         loadListener.activity.saveAndMuteVolume(loadListener.activity);

@@ -77,6 +77,8 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.material.navigation.NavigationView;
 
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+
 import it.mm.android.rainyday.audio.SoundsService;
 import it.mm.android.rainyday.billing.BillingManager;
 import it.mm.android.rainyday.billing.PremiumManager;
@@ -226,13 +228,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         final Integer[] thumbnails = RainResources.getPreviewImages();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, dialogStyle);
-        builder.f(R.drawable.ic_material_list_sounds);
-        builder.o(R.string.alert_select_title);
+        builder.setIcon(R.drawable.ic_material_list_sounds);
+        builder.setTitle(R.string.alert_select_title);
 
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.list_sounds, null);
 
-        builder.q(dialogView);
+        builder.setView(dialogView);
 
         // create the circular image adapter
         PreviewAdapter adapter = new PreviewAdapter(this, stringArray, thumbnails, RainApplication.preferences.isNightMode());
@@ -248,7 +250,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        iconSoundsDialog = builder.a();
+        iconSoundsDialog = builder.create();
     }
 
     /**
@@ -259,8 +261,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         final String[] stringArray = getResources().getStringArray(R.array.rain_title_array);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, dialogStyle);
-        builder.o(R.string.alert_select_title);
-        builder.j(R.string.alert_cancel, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.alert_select_title);
+        builder.setNegativeButton(R.string.alert_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
@@ -268,7 +270,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.list_sounds, null);
-        builder.q(dialogView);
+        builder.setView(dialogView);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.list_item, stringArray);
         ListView lv = (ListView) dialogView.findViewById(R.id.list_sounds);
@@ -283,7 +285,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        soundsDialog = builder.a();
+        soundsDialog = builder.create();
     }
 
     /**
@@ -377,10 +379,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void showEraseFavoritesDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, dialogStyle);
-        builder.o(R.string.alert_erase_title);
-        builder.f(R.drawable.ic_material_warning);
-        builder.h(R.string.alert_erase_message);
-        builder.m(R.string.alert_erase, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.alert_erase_title);
+        builder.setIcon(R.drawable.ic_material_warning);
+        builder.setMessage(R.string.alert_erase_message);
+        builder.setPositiveButton(R.string.alert_erase, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int id) {
 
@@ -410,13 +412,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         });
 
-        builder.j(R.string.alert_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.alert_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
 
-        builder.r();
+        builder.show();
     }
 
     /**
@@ -425,9 +427,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void showRelaxingAppsDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, dialogStyle);
-        builder.o(R.string.relaxing_apps_title);
-        builder.f(R.drawable.ic_material_download);
-        builder.j(R.string.alert_cancel, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.relaxing_apps_title);
+        builder.setIcon(R.drawable.ic_material_download);
+        builder.setNegativeButton(R.string.alert_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
@@ -436,8 +438,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.relaxing_apps, null);
 
-        builder.q(dialogView);
-        AlertDialog dialog = builder.a();
+        builder.setView(dialogView);
+        AlertDialog dialog = builder.create();
         dialog.show();
 
         TextView btnRelaxRain = (TextView) dialogView.findViewById(R.id.btnRelaxRain);
@@ -529,9 +531,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         final int fadeOutPreference = RainApplication.preferences.getFadeOut();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, dialogStyle);
-        builder.o(R.string.menu_settings);
-        builder.f(R.drawable.ic_material_settings);
-        builder.m(R.string.alert_close, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.menu_settings);
+        builder.setIcon(R.drawable.ic_material_settings);
+        builder.setPositiveButton(R.string.alert_close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
                 RainApplication.analytics.logEvent("anal_settings", "isAdPersonalized=" + RainApplication.preferences.isAdPersonalized());
@@ -574,7 +576,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         });
 
-        builder.j(R.string.alert_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.alert_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
@@ -583,8 +585,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.alert_settings, null);
 
-        builder.q(dialogView);
-        AlertDialog dialog = builder.a();
+        builder.setView(dialogView);
+        AlertDialog dialog = builder.create();
         dialog.show();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -712,7 +714,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         float density = outMetrics.density;
 
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -811,8 +813,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         List<String> list = favoritesStore.getFavoriteTitles();
         AlertDialog.Builder builder = new AlertDialog.Builder(this, dialogStyle);
-        builder.o(R.string.alert_select_title);
-        builder.j(R.string.alert_cancel, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.alert_select_title);
+        builder.setNegativeButton(R.string.alert_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
@@ -820,7 +822,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.list_sounds, null);
-        builder.q(dialogView);
+        builder.setView(dialogView);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.list_item, list);
         final ListView lv = (ListView) dialogView.findViewById(R.id.list_sounds);
@@ -834,7 +836,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             lv.setVisibility(View.GONE);
         }
 
-        final Dialog favoritesDialog = builder.r();
+        final Dialog favoritesDialog = builder.show();
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view,
@@ -867,7 +869,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
             adRequest = new AdRequest.Builder()
-                    .b(AdMobAdapter.class, extras)
+                    .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                     .build();
         }
 
@@ -891,9 +893,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetailsList) {
 
                 // Check the responseCode & skuDetailsList to execute further operation
-                if (result.a() != BillingClient.BillingResponseCode.OK) {
-                    RainApplication.analytics.logEvent("billing_v3", "query_sku_error: " + result.a());
-                    setBillingErrorMessage(result.a());
+                if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    RainApplication.analytics.logEvent("billing_v3", "query_sku_error: " + result.getResponseCode());
+                    setBillingErrorMessage(result.getResponseCode());
 
                 } else {
 
@@ -904,7 +906,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                         for (SkuDetails sku : skuDetailsList) {
 
-                            if ("it.mm.android.rainyday.premium".equals(sku.c()))
+                            if ("it.mm.android.rainyday.premium".equals(sku.getSku()))
                                 premiumDetails = sku;
 
                         }
@@ -932,14 +934,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try {
 
             RainApplication.analytics.logEvent("number_pages", String.valueOf(pageChangeCount));
-            if (!RainApplication.preferences.isPremiumUser() && !RainApplication.purchases.isAmazonStore()) {
+            if (!RainApplication.preferences.isPremium() && !RainApplication.purchases.isAmazonStore()) {
                 RainApplication.analytics.logEvent("number_interstitial", "free_" + interstitialCount);
             }
 
             // Volumes are saved first, while the seek bar and playerButtons are still in place.
             RainApplication.preferences.setRainVolume(rainVolumeSeekBar.getProgress());
-            RainApplication.preferences.setPrimaryVolume(playerButtons.getPrimaryVolume());
-            RainApplication.preferences.setSecondaryVolume(playerButtons.getSecondaryVolume());
+            RainApplication.preferences.setThunderVolume(playerButtons.getPrimaryVolume());
+            RainApplication.preferences.setMusicVolume(playerButtons.getSecondaryVolume());
 
             if (timerHandler != null && handlerTask != null)
                 timerHandler.removeCallbacks(handlerTask);
@@ -983,7 +985,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             if (bannerAd != null) {
 
-                bannerAd.a();
+                bannerAd.destroy();
                 bannerAd = null;
             }
 
@@ -1025,7 +1027,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
             adRequest = new AdRequest.Builder()
-                    .b(AdMobAdapter.class, extras)
+                    .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                     .build();
         }
 
@@ -1036,7 +1038,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
-                RainApplication.analytics.logEvent("errors_admob", "Banner - code: " + loadAdError.a() + " - " + loadAdError.c());
+                RainApplication.analytics.logEvent("errors_admob", "Banner - code: " + loadAdError.getCode() + " - " + loadAdError.getMessage());
             }
         });
 
@@ -1054,14 +1056,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             return;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, dialogStyle);
-        builder.o(R.string.label_gdpr_title);
+        builder.setTitle(R.string.label_gdpr_title);
 
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.consent, null);
 
-        builder.q(dialogView);
-        builder.d(false);
-        final AlertDialog dialog = builder.a();
+        builder.setView(dialogView);
+        builder.setCancelable(false);
+        final AlertDialog dialog = builder.create();
 
         TextView labelPrivacyPolicy = (TextView) dialogView.findViewById(R.id.label_privacy_policy);
         labelPrivacyPolicy.setOnClickListener(new View.OnClickListener() {
@@ -1144,29 +1146,29 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             pendingRewardType = type;
             pendingRewardSound = soundId;
 
-            builder.i(title + activity.getText(R.string.label_reward));
-            builder.j(R.string.alert_cancel, new DialogInterface.OnClickListener() {
+            builder.setMessage(title + activity.getText(R.string.label_reward));
+            builder.setNegativeButton(R.string.alert_cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     RainApplication.analytics.logEvent("rewarded_video_proposal", "cancel");
                     dialog.cancel();
                 }
             });
 
-            builder.m(R.string.label_watch_video, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.label_watch_video, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
                     // Start time for the loading-time bucket logged when the ad loads.
                     rewardRequestTime = System.currentTimeMillis();
                     RainApplication.analytics.logEvent("rewarded_video_proposal", "watch");
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity, dialogStyle);
-                    builder.o(R.string.label_reward_loading);
+                    builder.setTitle(R.string.label_reward_loading);
                     ProgressBar progressBar = new ProgressBar(activity);
                     progressBar.setPadding(50, 50, 50, 50);
-                    builder.q(progressBar);
+                    builder.setView(progressBar);
 
                     // Kept in a static field so that the ad callbacks and releaseResources can
                     // dismiss it.
-                    rewardLoadingDialog = builder.a();
+                    rewardLoadingDialog = builder.create();
                     rewardLoadingDialog.setCancelable(true);
                     rewardLoadingDialog.show();
 
@@ -1175,15 +1177,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             });
 
         } else {
-            builder.i(title);
-            builder.m(R.string.alert_close, new DialogInterface.OnClickListener() {
+            builder.setMessage(title);
+            builder.setPositiveButton(R.string.alert_close, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
         }
 
-        builder.r();
+        builder.show();
     }
 
     /**
@@ -1318,7 +1320,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        Context context = f.a.a.a.g_2.b(newBase);
+        Context context = ViewPumpContextWrapper.wrap(newBase);
         super.attachBaseContext(context);
     }
 
@@ -1409,12 +1411,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             RainApplication.analytics.logEvent("left_menu", "premium");
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this, dialogStyle);
-            builder.o(R.string.alert_upgrade_title);
-            builder.f(R.drawable.ic_material_premium);
+            builder.setTitle(R.string.alert_upgrade_title);
+            builder.setIcon(R.drawable.ic_material_premium);
 
             LayoutInflater inflater = getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.premium, null);
-            builder.q(dialogView);
+            builder.setView(dialogView);
 
             TextView tvPrice = (TextView) dialogView.findViewById(R.id.price);
             tvPrice.setTypeface(null, Typeface.BOLD);
@@ -1422,10 +1424,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             String price;
 
             // Shows "-" when the product details have not loaded or carry an empty price.
-            if (premiumDetails == null || premiumDetails.b().isEmpty()) {
+            if (premiumDetails == null || premiumDetails.getPrice().isEmpty()) {
                 price = "-";
             } else {
-                price = premiumDetails.b();
+                price = premiumDetails.getPrice();
             }
 
             tvPrice.setText(price);
@@ -1436,14 +1438,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 tvError.setVisibility(View.VISIBLE);
             }
 
-            builder.j(R.string.alert_cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.alert_cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     RainApplication.analytics.logEvent("billing_v3", "premium_cancel");
                     dialog.cancel();
                 }
             });
 
-            builder.m(R.string.alert_upgrade, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.alert_upgrade, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
                     // A purchase needs loaded product details and a billing manager whose last
@@ -1461,7 +1463,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             });
 
-            builder.r();
+            builder.show();
 
         } else if (id == R.id.nav_rating) {
 
@@ -1480,11 +1482,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 shareBodyText = shareBodyText + " https://play.google.com/store/apps/details?id=" + getPackageName();
             }
 
-            ShareCompat.IntentBuilder.c(this)
-                    .k("text/plain")
+            ShareCompat.IntentBuilder.from(this)
+                    .setType("text/plain")
                     .setChooserTitle(R.string.label_menu_share)
-                    .j(shareBodyText)
-                    .l();
+                    .setText(shareBodyText)
+                    .startChooser();
 
         } else if (id == R.id.nav_other_apps) {
 
@@ -1519,17 +1521,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             RainApplication.analytics.logEvent("left_menu", "contact");
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this, dialogStyle);
-            builder.f(R.drawable.ic_material_mail);
-            builder.o(R.string.alert_mail_title);
-            builder.h(R.string.alert_mail_message);
+            builder.setIcon(R.drawable.ic_material_mail);
+            builder.setTitle(R.string.alert_mail_title);
+            builder.setMessage(R.string.alert_mail_message);
 
-            builder.j(R.string.alert_cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.alert_cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
 
-            builder.m(R.string.alert_send, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.alert_send, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
                     final PackageManager pm = getPackageManager();
@@ -1559,13 +1561,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         subject += " - Premium version";
                     }
 
-                    Intent intent = ShareCompat.IntentBuilder.c(MainActivity.this)
-                            .k("text/plain")
+                    Intent intent = ShareCompat.IntentBuilder.from(MainActivity.this)
+                            .setType("text/plain")
                             .setChooserTitle(R.string.label_menu_send)
-                            .h(new String[]{"support@developer.example"})
-                            .i(subject)
-                            .j(body)
-                            .e();
+                            .setEmailTo(new String[]{"support@developer.example"})
+                            .setSubject(subject)
+                            .setText(body)
+                            .createChooserIntent();
 
                     // When no app handles the mail intent, resolveActivity returns null and a
                     // toast is shown instead.
@@ -1583,27 +1585,27 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             });
 
-            builder.r();
+            builder.show();
 
         } else if (id == R.id.nav_info) {
 
             RainApplication.analytics.logEvent("left_menu", "attributions");
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this, dialogStyle);
-            builder.o(R.string.menu_info);
-            builder.f(R.drawable.ic_material_cc);
+            builder.setTitle(R.string.menu_info);
+            builder.setIcon(R.drawable.ic_material_cc);
 
             LayoutInflater inflater = getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.attributions, null);
 
-            builder.q(dialogView);
-            builder.m(R.string.alert_close, new DialogInterface.OnClickListener() {
+            builder.setView(dialogView);
+            builder.setPositiveButton(R.string.alert_close, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
 
-            builder.r();
+            builder.show();
 
         } else if (id == R.id.nav_settings) {
 
@@ -1626,7 +1628,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
 
         return true;
     }
@@ -1658,7 +1660,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void releaseBannerAd() {
         if (bannerAd != null) {
             adContainer = findViewById(R.id.adContainerView);
-            bannerAd.a();
+            bannerAd.destroy();
             bannerAd = null;
             adContainer.setVisibility(View.GONE);
         }
@@ -1693,7 +1695,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
 
-                if (consentInfo.h()) {
+                if (consentInfo.isRequestLocationInEeaOrUnknown()) {
 
                     RainApplication.preferences.setEuropeanUser(true);
 
@@ -1766,12 +1768,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, dialogStyle);
-        builder.f(R.drawable.ic_nav_favorite_rain_sounds);
-        builder.o(R.string.alert_select_favorite_title);
+        builder.setIcon(R.drawable.ic_nav_favorite_rain_sounds);
+        builder.setTitle(R.string.alert_select_favorite_title);
 
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.list_sounds, null);
-        builder.q(dialogView);
+        builder.setView(dialogView);
 
         PreviewAdapter adapter = new PreviewAdapter(
                 this,
@@ -1792,7 +1794,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             lv.setVisibility(View.GONE);
         }
 
-        final Dialog favoritesDialog = builder.r();
+        final Dialog favoritesDialog = builder.show();
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view,
@@ -1833,19 +1835,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onBackPressed() {
 
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
 
         } else {
 
             if (RainApplication.preferences.isRatingDialogEnabled()) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, dialogStyle);
-                builder.f(R.drawable.ic_material_info);
-                builder.o(R.string.label_rating_title);
-                builder.h(R.string.label_rating_message);
+                builder.setIcon(R.drawable.ic_material_info);
+                builder.setTitle(R.string.label_rating_title);
+                builder.setMessage(R.string.label_rating_message);
 
-                builder.k(R.string.label_rating_never, new DialogInterface.OnClickListener() {
+                builder.setNeutralButton(R.string.label_rating_never, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         RainApplication.analytics.logEvent("exit", "rating_never");
                         RainApplication.preferences.setRatingDialogEnabled(false);
@@ -1855,7 +1857,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 });
 
-                builder.j(R.string.label_rating_later, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.label_rating_later, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         RainApplication.analytics.logEvent("exit", "rating_later");
                         dialog.cancel();
@@ -1864,7 +1866,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 });
 
-                builder.m(R.string.label_rating_ok, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.label_rating_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         RainApplication.analytics.logEvent("exit", "rating_confirm");
                         openRatingPage();
@@ -1874,7 +1876,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 });
 
-                builder.r();
+                builder.show();
 
 
             } else {
@@ -1960,12 +1962,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
             this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
-        drawer.a(toggle);
-        toggle.i();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         // Offset the header below the status bar
         NavigationView navigationView = findViewById(R.id.nav_view);
-        View navigationViewHeader = navigationView.f(0);
+        View navigationViewHeader = navigationView.getHeaderView(0);
         LinearLayout.LayoutParams navigationViewHeaderParams = (LinearLayout.LayoutParams) navigationViewHeader.getLayoutParams();
         // Pushes the drawer header below the status bar. getStatusBarHeight may return 0.
         navigationViewHeaderParams.setMargins(0, getStatusBarHeight(), 0, 0);
@@ -2004,10 +2006,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         soundPager.setAdapter(wrapper);
 
         final int[] finalPagerBackgrounds = pagerBackgrounds;
-        soundPager.b(new ViewPager.OnPageChangeListener() {
+        soundPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
@@ -2015,7 +2017,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
 
                 // The infinite adapter reports positions beyond the page count, and the modulo
                 // maps them back. For example, with 10 backgrounds, position 23 becomes index 3.
@@ -2045,9 +2047,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Retrieve last favorite sound
         int lastPosition = favoritesStore.getFirstFavoriteId();
 
-        // Relies on the stored isPremiumUser() preference rather than premiumChecker. A value of
+        // Relies on the stored isPremium() preference rather than premiumChecker. A value of
         // -1 means no favorite is stored.
-        if ((RainApplication.preferences.isPremiumUser() || RainApplication.preferences.isFavoritesRewardActive() || RainApplication.purchases.isAmazonStore())
+        if ((RainApplication.preferences.isPremium() || RainApplication.preferences.isFavoritesRewardActive() || RainApplication.purchases.isAmazonStore())
                 && lastPosition != -1) {
             soundPager.setCurrentItem(lastPosition);
         } else {
@@ -2281,11 +2283,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (sleepTimer == null) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, dialogStyle);
-                builder.o(R.string.action_timer);
+                builder.setTitle(R.string.action_timer);
 
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.timer_clock, null);
-                builder.q(dialogView);
+                builder.setView(dialogView);
 
                 final TextView durationView = (TextView) dialogView.findViewById(R.id.tvDuration);
                 final TextView stopTimeView = (TextView) dialogView.findViewById(R.id.tvStopTime);
@@ -2294,14 +2296,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (RainApplication.preferences.isTimerDuration()) {
                     timerUseDuration = true;
 
-                    durationView.setBackground(ContextCompat.e(this, R.drawable.shape_btn_timer_on));
-                    durationView.setTextColor(ContextCompat.c(this, R.color.btnOn));
+                    durationView.setBackground(ContextCompat.getDrawable(this, R.drawable.shape_btn_timer_on));
+                    durationView.setTextColor(ContextCompat.getColor(this, R.color.btnOn));
 
                 } else {
                     timerUseDuration = false;
 
-                    stopTimeView.setBackground(ContextCompat.e(this, R.drawable.shape_btn_timer_on));
-                    stopTimeView.setTextColor(ContextCompat.c(this, R.color.btnOn));
+                    stopTimeView.setBackground(ContextCompat.getDrawable(this, R.drawable.shape_btn_timer_on));
+                    stopTimeView.setTextColor(ContextCompat.getColor(this, R.color.btnOn));
                 }
 
                 durationView.setOnClickListener(new View.OnClickListener() {
@@ -2311,11 +2313,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         if (!timerUseDuration) {
                             timerUseDuration = true;
 
-                            stopTimeView.setBackground(ContextCompat.e(MainActivity.this, R.drawable.shape_btn_timer_off));
-                            stopTimeView.setTextColor(ContextCompat.c(MainActivity.this, R.color.btnOff));
+                            stopTimeView.setBackground(ContextCompat.getDrawable(MainActivity.this, R.drawable.shape_btn_timer_off));
+                            stopTimeView.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.btnOff));
 
-                            durationView.setBackground(ContextCompat.e(MainActivity.this, R.drawable.shape_btn_timer_on));
-                            durationView.setTextColor(ContextCompat.c(MainActivity.this, R.color.btnOn));
+                            durationView.setBackground(ContextCompat.getDrawable(MainActivity.this, R.drawable.shape_btn_timer_on));
+                            durationView.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.btnOn));
                         }
                     }
                 });
@@ -2327,11 +2329,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         if (timerUseDuration) {
                             timerUseDuration = false;
 
-                            durationView.setBackground(ContextCompat.e(MainActivity.this, R.drawable.shape_btn_timer_off));
-                            durationView.setTextColor(ContextCompat.c(MainActivity.this, R.color.btnOff));
+                            durationView.setBackground(ContextCompat.getDrawable(MainActivity.this, R.drawable.shape_btn_timer_off));
+                            durationView.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.btnOff));
 
-                            stopTimeView.setBackground(ContextCompat.e(MainActivity.this, R.drawable.shape_btn_timer_on));
-                            stopTimeView.setTextColor(ContextCompat.c(MainActivity.this, R.color.btnOn));
+                            stopTimeView.setBackground(ContextCompat.getDrawable(MainActivity.this, R.drawable.shape_btn_timer_on));
+                            stopTimeView.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.btnOn));
                         }
                     }
                 });
@@ -2344,19 +2346,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 picker.setCurrentHour(preferencePickerValues[0]);
                 picker.setCurrentMinute(preferencePickerValues[1]);
 
-                builder.m(R.string.alert_close, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.alert_close, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         applyTimer(timerUseDuration, picker.getCurrentHour(), picker.getCurrentMinute());
                     }
                 });
 
-                builder.j(R.string.alert_cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.alert_cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
 
-                builder.r();
+                builder.show();
 
             } else {
                 RainApplication.analytics.logEvent("top_menu", "timer_remove");
@@ -2404,7 +2406,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onPause() {
         super.onPause();
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.pause();
         }
     }
 
@@ -2418,7 +2420,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             billingManager.queryPurchases(false);
 
         if (bannerAd != null) {
-            bannerAd.d();
+            bannerAd.resume();
         }
 
         // Resyncs the bar with the real stream volume, which may have changed while the activity
@@ -2650,18 +2652,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         AlertDialog.Builder builder = new AlertDialog.Builder(this, dialogStyle);
 
         if (title != null)
-            builder.p(title);
+            builder.setTitle(title);
 
         if (text != null)
-            builder.i(text);
+            builder.setMessage(text);
 
-        builder.m(R.string.alert_close, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.alert_close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
 
-        builder.r();
+        builder.show();
     }
 
     /**
@@ -2678,7 +2680,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
             adRequest = new AdRequest.Builder()
-                    .b(AdMobAdapter.class, extras)
+                    .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                     .build();
         }
 
@@ -2686,7 +2688,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 rewardedAd = null;
-                RainApplication.analytics.logEvent("errors_admob", "Rewarded (load) - code: " + loadAdError.a() + " - " + loadAdError.c());
+                RainApplication.analytics.logEvent("errors_admob", "Rewarded (load) - code: " + loadAdError.getCode() + " - " + loadAdError.getMessage());
 
                 // Load callbacks can arrive after the activity is gone, in which case the UI work
                 // is skipped.
@@ -2734,7 +2736,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // not kept for reuse.
                 rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void a() {
+                    public void onAdDismissedFullScreenContent() {
                         rewardedAd = null;
 
                         if (serviceBound)
@@ -2744,11 +2746,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         rewardedAd = null;
-                        RainApplication.analytics.logEvent("errors_admob", "Rewarded (show) - code: " + adError.a() + " - " + adError.c());
+                        RainApplication.analytics.logEvent("errors_admob", "Rewarded (show) - code: " + adError.getCode() + " - " + adError.getMessage());
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdShowedFullScreenContent() {
                         rewardedAd = null;
 
                         if (serviceBound)

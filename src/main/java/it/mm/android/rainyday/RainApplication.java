@@ -1,26 +1,26 @@
 package it.mm.android.rainyday;
 
+import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.os.Build;
 
-import com.google.android.gms.ads.o;
-
-import inflation.view.hooks.core.InflationPipeline;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
+import io.github.inflationx.viewpump.ViewPump;
 
 import it.mm.android.rainyday.audio.VolumeCurve;
 import it.mm.android.rainyday.h.AnalyticsLogger;
 import it.mm.android.rainyday.h.PurchaseManager;
 
-import support.app.BaseApplication;
-
 /**
  * Holds the app-wide singletons. They are assigned in onCreate, so any use before that sees null.
  */
-public class RainApplication extends BaseApplication {
+public class RainApplication extends Application {
     public static AppSettings preferences;
     public static PurchaseManager purchases;
     public static AnalyticsLogger analytics;
@@ -59,21 +59,21 @@ public class RainApplication extends BaseApplication {
 
         // For premium users or Amazon installs the ads SDK is never initialized and no app-open
         // manager is created.
-        if (!preferences.isPremium() && !purchases.isFromAmazon()) {
-            o.a(this, new com.google.android.gms.ads.b0.c_2() {
+        if (!preferences.isPremium() && !purchases.isAmazonStore()) {
+            MobileAds.initialize(this, new OnInitializationCompleteListener() {
                 @Override
-                public void a(com.google.android.gms.ads.b0.b initializationStatus) {
+                public void onInitializationComplete(InitializationStatus initializationStatus) {
                 }
             });
 
-            o.b(getDefaultVolume());
+            MobileAds.setAppVolume(getDefaultVolume());
 
             // The instance stays alive because it registers itself for lifecycle callbacks in its
             // constructor.
             new AppOpenManager(this);
         }
 
-        InflationPipeline.Builder builder = InflationPipeline.builder();
+        ViewPump.Builder builder = ViewPump.builder();
         CalligraphyConfig calligraphy = new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/Avalon.ttf")
                 .setFontAttrId(R.attr.fontPath)
@@ -81,7 +81,7 @@ public class RainApplication extends BaseApplication {
         builder.addInterceptor(new CalligraphyInterceptor(calligraphy));
         // Routes every layout inflation through the Calligraphy interceptor so that views get the
         // default font.
-        InflationPipeline.init(builder.build());
+        ViewPump.init(builder.build());
         createNotificationChannel();
     }
 }

@@ -2,28 +2,29 @@ package it.mm.android.rainyday.audio;
 
 import android.content.Context;
 
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.wav.WavExtractor;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.RawResourceDataSource;
 
-import e.a.b.b.d2.e0;
-import e.a.b.b.d2.s;
-import e.a.b.b.q1;
-
 import it.mm.android.rainyday.RainApplication;
 
 /**
- * Plays one raw resource in an endless loop, wrapping the source in s.
+ * Plays one raw resource in an endless loop, wrapping the source in LoopingMediaSource.
  */
 public class ExoSoundPlayer implements SoundPlayer {
-    private final q1 player;
+    private final SimpleExoPlayer player;
     private RawResourceDataSource dataSource;
     private int volume;
 
     public ExoSoundPlayer(Context appContext, int resourceId, int volume, boolean paused) {
 
         this.volume = volume;
-        player = new q1.b(appContext).w();
+        player = new SimpleExoPlayer.Builder(appContext).build();
         try {
             DataSpec dataSpec = new DataSpec(RawResourceDataSource.buildRawResourceUri(resourceId));
             dataSource = new RawResourceDataSource(appContext);
@@ -38,11 +39,11 @@ public class ExoSoundPlayer implements SoundPlayer {
                 }
             };
 
-            e0 audioSource = new e0.b(factory, e.a.b.b.a2.l0.d_2.d).a(dataSource.l());
-            s loopingSource = new s(audioSource);
+            ProgressiveMediaSource audioSource = new ProgressiveMediaSource.Factory(factory, WavExtractor.FACTORY).createMediaSource(MediaItem.fromUri(dataSource.getUri()));
+            LoopingMediaSource loopingSource = new LoopingMediaSource(audioSource);
 
-            player.W(loopingSource);
-            player.f0(VolumeCurve.toScale(volume));
+            player.prepare(loopingSource);
+            player.setVolume(VolumeCurve.toScale(volume));
 
             // If creation throws, the player exists but has no source, and later calls act on it
             // unprepared.
@@ -56,7 +57,7 @@ public class ExoSoundPlayer implements SoundPlayer {
     @Override
     public void setVolume(int volume) {
         this.volume = volume;
-        player.f0(VolumeCurve.toScale(volume));
+        player.setVolume(VolumeCurve.toScale(volume));
     }
 
     @Override
@@ -66,17 +67,17 @@ public class ExoSoundPlayer implements SoundPlayer {
 
     @Override
     public void play() {
-        player.d0(true);
+        player.setPlayWhenReady(true);
     }
 
     @Override
     public void pause() {
-        player.d0(false);
+        player.setPlayWhenReady(false);
     }
 
     @Override
     public void stop() {
-        player.k();
-        player.Y();
+        player.stop();
+        player.release();
     }
 }

@@ -10,6 +10,8 @@ import android.os.IBinder;
 import android.util.SparseArray;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+import androidx.media.app.NotificationCompat.MediaStyle;
 
 import it.mm.android.rainyday.MainActivity;
 import it.mm.android.rainyday.R;
@@ -92,28 +94,28 @@ public class SoundsService extends Service {
         int ICON_FINISH = 1;
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "default")
-                .r(R.drawable.ic_notification)
+                .setSmallIcon(R.drawable.ic_notification)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_notification_large))
-                .v(System.currentTimeMillis())
-                .n(getText(R.string.notification_title))
-                .m(getText(R.string.notification_text))
-                .t(getText(R.string.notification_ticker))
-                .j(d.h.h.a.c(this, R.color.notificationBackground))
-                .k(true)
-                .u(1)
-                .l(contentIntent)
-                .a(actionIcon, actionName, pausePlayPendingIntent)
-                .a(R.drawable.ic_stop, getText(R.string.label_action_stop), finishPendingIntent);
+                .setWhen(System.currentTimeMillis())
+                .setContentTitle(getText(R.string.notification_title))
+                .setContentText(getText(R.string.notification_text))
+                .setTicker(getText(R.string.notification_ticker))
+                .setColor(ContextCompat.getColor(this, R.color.notificationBackground))
+                .setColorized(true)
+                .setVisibility(1)
+                .setContentIntent(contentIntent)
+                .addAction(actionIcon, actionName, pausePlayPendingIntent)
+                .addAction(R.drawable.ic_stop, getText(R.string.label_action_stop), finishPendingIntent);
 
         // The media style is skipped on Huawei devices running Android 5.x
         if (!isHuaweiLollipop()) {
-            androidx.media.d.a mediaStyle = new androidx.media.d.a();
-            mediaStyle.r(ICON_PAUSE_PLAY, ICON_FINISH);
+            MediaStyle mediaStyle = new MediaStyle();
+            mediaStyle.setShowActionsInCompactView(ICON_PAUSE_PLAY, ICON_FINISH);
             notificationBuilder.setStyle(mediaStyle);
         }
 
         // Reuses notification id 1, so each call replaces the existing notification.
-        startForeground(1, notificationBuilder.b());
+        startForeground(1, notificationBuilder.build());
     }
 
     private void removeNotification() {

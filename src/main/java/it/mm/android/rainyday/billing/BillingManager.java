@@ -15,7 +15,7 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 import it.mm.android.rainyday.MainActivity;
 import it.mm.android.rainyday.R;
 import it.mm.android.rainyday.RainApplication;
-import it.mm.android.rainyday.security.SecretProvider;
+import it.mm.android.rainyday.h.SecretDecoder;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -61,7 +61,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 me.queryPurchases(true);
             }
         });
-        SecretProvider googleSecret = new SecretProvider();
+        SecretDecoder googleSecret = new SecretDecoder();
         publicKey = googleSecret.getSecret();
     }
 

@@ -44,7 +44,7 @@ public class FavoritesStore
 		dbHelper.close();
 	}
 
-	public int clearFavorites()
+	public int deleteAll()
 	{
 		int deleted = database.delete("favorite_sounds", null, null);
 		// Resetting the sequence row makes the next AUTOINCREMENT _id start again at 1 once the

@@ -17,7 +17,7 @@ public class AnalyticsLogger
 	/**
 	 * ITEM_ID is cut to at most 99 characters; a 150-character value keeps characters 0 to 98.
 	 */
-	public void logSelection(String type, String value)
+	public void logEvent(String type, String value)
 	{
 		Bundle bundle = new Bundle();
 		bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, type);

@@ -19,7 +19,7 @@ public class PurchaseManager
 	/**
 	 * A null installer counts as not from Amazon.
 	 */
-	public boolean isFromAmazon()
+	public boolean isAmazonStore()
 	{
 		return null != installer && installer.startsWith("com.amazon");
 	}

@@ -4,35 +4,37 @@ import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 import it.mm.android.rainyday.SoundLimits;
 
 /**
  * Exposes a large virtual page count and folds each position back into the wrapped adapter with a
  * modulo, so the pager appears endless.
  */
-public class InfinitePagerAdapter extends d.t.a.a
+public class InfinitePagerAdapter extends PagerAdapter
 {
-	private final d.t.a.a wrapped;
+	private final PagerAdapter wrapped;
 
-	public InfinitePagerAdapter(d.t.a.a wrapped)
+	public InfinitePagerAdapter(PagerAdapter wrapped)
 	{
 		this.wrapped = wrapped;
 	}
 
-	@Override public void a(ViewGroup container, int position, Object object)
+	@Override public void destroyItem(ViewGroup container, int position, Object object)
 	{
 		// Folds the virtual position, e.g. 503 with 10 real pages becomes 3.
 		position = position % getRealCount();
-		wrapped.a(container, position, object);
+		wrapped.destroyItem(container, position, object);
 	}
 
-	@Override public void c(ViewGroup container)
+	@Override public void finishUpdate(ViewGroup container)
 	{
-		wrapped.c(container);
+		wrapped.finishUpdate(container);
 	}
 
 	@Override
-	public int d()
+	public int getCount()
 	{
 		// An empty wrapped adapter reports 0 pages so the modulo below never divides by zero.
 		if (getRealCount() == 0)
@@ -44,49 +46,49 @@ public class InfinitePagerAdapter extends d.t.a.a
 		return SoundLimits.maxVolume;
 	}
 
-	@Override public int e(Object object)
+	@Override public int getItemPosition(Object object)
 	{
-		return wrapped.e(object);
+		return wrapped.getItemPosition(object);
 	}
 
-	@Override public float f(int position)
+	@Override public float getPageWidth(int position)
 	{
-		return wrapped.f(position);
+		return wrapped.getPageWidth(position);
 	}
 
-	@Override public Object g(ViewGroup container, int position)
+	@Override public Object instantiateItem(ViewGroup container, int position)
 	{
 		position = position % getRealCount();
-		return wrapped.g(container, position);
+		return wrapped.instantiateItem(container, position);
 	}
 
-	@Override public boolean h(View view, Object object)
+	@Override public boolean isViewFromObject(View view, Object object)
 	{
-		return wrapped.h(view, object);
+		return wrapped.isViewFromObject(view, object);
 	}
 
-	@Override public void i(Parcelable parcelable, ClassLoader classLoader)
+	@Override public void restoreState(Parcelable parcelable, ClassLoader classLoader)
 	{
-		wrapped.i(parcelable, classLoader);
+		wrapped.restoreState(parcelable, classLoader);
 	}
 
-	@Override public Parcelable j()
+	@Override public Parcelable saveState()
 	{
-		return wrapped.j();
+		return wrapped.saveState();
 	}
 
-	@Override public void l(ViewGroup container, int position, Object object)
+	@Override public void setPrimaryItem(ViewGroup container, int position, Object object)
 	{
-		wrapped.l(container, position, object);
+		wrapped.setPrimaryItem(container, position, object);
 	}
 
-	@Override public void o(ViewGroup container)
+	@Override public void startUpdate(ViewGroup container)
 	{
-		wrapped.o(container);
+		wrapped.startUpdate(container);
 	}
 
 	public int getRealCount()
 	{
-		return wrapped.d();
+		return wrapped.getCount();
 	}
 }

@@ -3,7 +3,10 @@ package it.mm.android.rainyday.viewpager;
 import android.content.Context;
 import android.util.AttributeSet;
 
-public class InfiniteViewPager extends d.t.a.b
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+public class InfiniteViewPager extends ViewPager
 {
 
 	public InfiniteViewPager(Context context, AttributeSet attrs)
@@ -17,7 +20,7 @@ public class InfiniteViewPager extends d.t.a.b
 	 */
 	private int getOffsetAmount()
 	{
-		if (getAdapter().d() == 0)
+		if (getAdapter().getCount() == 0)
 		{
 			return 0;
 		}
@@ -32,29 +35,29 @@ public class InfiniteViewPager extends d.t.a.b
 		}
 	}
 
-	@Override public void K(int item, boolean smoothScroll)
+	@Override public void setCurrentItem(int item, boolean smoothScroll)
 	{
-		if (getAdapter().d() == 0)
+		if (getAdapter().getCount() == 0)
 		{
-			super.K(item, smoothScroll);
+			super.setCurrentItem(item, smoothScroll);
 		} else
 		{
-			// Example: 10 real items, item 3 → 50*10 + (3 % d()); d() here is the virtual count,
+			// Example: 10 real items, item 3 → 50*10 + (3 % getCount()); getCount() here is the virtual count,
 			// so the wrap only matches when item is below it.
-			item = getOffsetAmount() + (item % getAdapter().d());
-			super.K(item, smoothScroll);
+			item = getOffsetAmount() + (item % getAdapter().getCount());
+			super.setCurrentItem(item, smoothScroll);
 		}
 	}
 
 	@Override public void setCurrentItem(int item)
 	{
-		K(item, false);
+		setCurrentItem(item, false);
 	}
 
 	// Maps the virtual position back to the position in the wrapped adapter
 	@Override public int getCurrentItem()
 	{
-		if (getAdapter().d() == 0)
+		if (getAdapter().getCount() == 0)
 		{
 			return super.getCurrentItem();
 		}
@@ -72,7 +75,7 @@ public class InfiniteViewPager extends d.t.a.b
 
 	// Positions the pager on the first item after the adapter changes
 	@Override
-	public void setAdapter(d.t.a.a adapter)
+	public void setAdapter(PagerAdapter adapter)
 	{
 		super.setAdapter(adapter);
 		// Jumps to the offset position so swiping works in both directions from the start.

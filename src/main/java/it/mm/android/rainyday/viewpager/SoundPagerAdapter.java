@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 import it.mm.android.rainyday.MainActivity;
 import it.mm.android.rainyday.R;
 import it.mm.android.rainyday.RainApplication;
@@ -19,7 +21,7 @@ import it.mm.android.rainyday.g.FavoritesStore;
  * One page per image; titles must be at least as long as images, and the page index doubles as the
  * sound number stored in favourites.
  */
-public class SoundPagerAdapter extends d.t.a.a
+public class SoundPagerAdapter extends PagerAdapter
 {
 	private final MainActivity activity;
 	private final int[] images;
@@ -36,19 +38,19 @@ public class SoundPagerAdapter extends d.t.a.a
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object)
+	public void destroyItem(ViewGroup container, int position, Object object)
 	{
 		container.removeView((View) object);
 	}
 
 	@Override
-	public int d()
+	public int getCount()
 	{
 		return this.images.length;
 	}
 
 	@Override
-	public Object g(ViewGroup container, int position)
+	public Object instantiateItem(ViewGroup container, int position)
 	{
 		LayoutInflater inflater = (LayoutInflater) container.getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -56,7 +58,7 @@ public class SoundPagerAdapter extends d.t.a.a
 		// Inflated without a parent because the pager adds the view itself below.
 		final View pageView = inflater.inflate(R.layout.img_view_pager, null);
 
-		if (RainApplication.c.i())
+		if (RainApplication.preferences.isNightMode())
 		{
 			pageView.findViewById(R.id.bgTitleSound).setBackgroundResource(R.color.nm_titleBackground);
 		}
@@ -83,12 +85,12 @@ public class SoundPagerAdapter extends d.t.a.a
 			public void onClick(View view)
 			{
 				//non premium users are sent to the premium screen instead
-				PremiumManager pm = MainActivity.D0;
+				PremiumManager pm = MainActivity.premiumChecker;
 				// Users without premium, outside the listed exemptions and not installed from
 				// Amazon, are sent to the premium screen; a null manager lets the toggle through.
-				if (pm != null && !pm.g() && !RainApplication.c.l() && !RainApplication.d.isFromAmazon())
+				if (pm != null && !pm.isPremium() && !RainApplication.preferences.isFavoritesRewardActive() && !RainApplication.purchases.isAmazonStore())
 				{
-					MainActivity.r1(activity, activity.getText(R.string.label_premium).toString(), 2, null);
+					MainActivity.showRewardProposal(activity, activity.getText(R.string.label_premium).toString(), 2, null);
 				} else
 				{
 					// Re-checks storage on each click rather than trusting the icon, which may be
@@ -110,7 +112,7 @@ public class SoundPagerAdapter extends d.t.a.a
 					} else
 					{
 						//add favorite
-						RainApplication.e.logSelection("save_favorite_sound", String.valueOf(position));
+						RainApplication.analytics.logEvent("save_favorite_sound", String.valueOf(position));
 						favorites.addFavorite(position);
 
 						((ImageView) view).setImageResource(R.drawable.ic_material_favorite_on);
@@ -131,13 +133,13 @@ public class SoundPagerAdapter extends d.t.a.a
 	}
 
 	@Override
-	public boolean h(View view, Object object)
+	public boolean isViewFromObject(View view, Object object)
 	{
 		return view == object;
 	}
 
 	@Override
-	public Parcelable j()
+	public Parcelable saveState()
 	{
 		return null;
 	}

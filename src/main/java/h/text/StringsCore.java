@@ -3,5 +3,5 @@ package h.text;
 /**
  * Empty link in the hierarchy; it adds no members of its own.
  */
-class StringsImpl extends StringsBase {
+class StringsCore extends StringSearch {
 }
