@@ -5,10 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import it.mm.android.rainyday.audio.SoundsService;
@@ -40,6 +49,44 @@ final class AppHost {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle(1);
         return controller;
+    }
+
+    /** The page the pager shows: the one scrolled into view. */
+    static View currentPage(MainActivity activity) {
+        ViewGroup pager = activity.findViewById(R.id.viewPager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new IllegalStateException("no page in view");
+    }
+
+    static MenuItem toolbarItem(MainActivity activity, int id) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
+    }
+
+    /** Taps a toolbar item as the user does. */
+    static void clickToolbar(MainActivity activity, int id) {
+        activity.onOptionsItemSelected(toolbarItem(activity, id));
+        idle(1);
+    }
+
+    /** Chooses a drawer item as the user does. */
+    static void clickDrawer(MainActivity activity, int id) {
+        NavigationView navigation = activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(navigation.getMenu().findItem(id));
+        idle(1);
+    }
+
+    static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_POSITIVE and so on) of the dialog shown last. */
+    static void clickDialogButton(int which) {
+        latestDialog().getButton(which).performClick();
+        idle(1);
     }
 
     static void idle(int seconds) {
