@@ -3,23 +3,30 @@ package it.mm.android.rainyday;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import it.mm.android.rainyday.audio.ExoSoundPlayer;
 import it.mm.android.rainyday.audio.SoundsService;
 
 import java.lang.reflect.Field;
@@ -87,6 +94,65 @@ final class AppHost {
     static void clickDialogButton(int which) {
         latestDialog().getButton(which).performClick();
         idle(1);
+    }
+
+    static void click(MainActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle(1);
+    }
+
+    /** The "n/22" that the pager shows. */
+    static String number(MainActivity activity) {
+        return ((TextView) currentPage(activity).findViewById(R.id.tvNumberSound)).getText().toString();
+    }
+
+    /** The message of the dialog shown last. */
+    static String message() {
+        return ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Whether the sound's ExoPlayer was told to play: ExoSoundPlayer keeps it private. */
+    static boolean playing(int sound) throws Exception {
+        Field player = ExoSoundPlayer.class.getDeclaredField("player");
+        player.setAccessible(true);
+        return ((Player) player.get(MainActivity.soundsService.getPlayers().get(sound))).getPlayWhenReady();
+    }
+
+    /** A finger takes the bar's thumb and lets it go at the value. */
+    static void drag(SeekBar bar, int value) {
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getProgress());
+        touch(bar, MotionEvent.ACTION_UP, value);
+    }
+
+    private static void touch(SeekBar bar, int action, int value) {
+        float x = bar.getPaddingLeft() + value * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / (float) bar.getMax();
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 1, 0));
+    }
+
+    /** The title of the notification's first (pause/play) button. */
+    static String notificationAction() {
+        return shadowOf(MainActivity.soundsService).getLastForegroundNotification().actions[0].title.toString();
+    }
+
+    /** Closes the placeholder full-screen ad on screen, if any, and says whether there was one. */
+    static boolean closeAd() {
+        Dialog ad = ShadowDialog.getLatestDialog();
+        if (ad == null || ad.getClass() != Dialog.class || !ad.isShowing()) {
+            return false;
+        }
+        ViewGroup content = ad.findViewById(android.R.id.content);
+        ((ViewGroup) content.getChildAt(0)).getChildAt(1).performClick();
+        idle(1);
+        return true;
+    }
+
+    /** How many analytics events (the stand-in logs them) contain the text. */
+    static int logged(String text) {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
+            count += item.msg.contains(text) ? 1 : 0;
+        }
+        return count;
     }
 
     static void idle(int seconds) {

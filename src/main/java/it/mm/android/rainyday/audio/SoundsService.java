@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Binder;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.SparseArray;
 
 import androidx.core.app.NotificationCompat;
@@ -123,8 +125,8 @@ public class SoundsService extends Service {
     }
 
     /**
-     * Shifts every player's volume by value, clamped at 0. Exceptions are swallowed because this
-     * runs on the timer thread while players may be changing.
+     * Shifts every player's volume by value, clamped at 0. The timer posts it to the main thread,
+     * where the players are made; exceptions are swallowed while players may be changing.
      */
     private void changeVolumes(int value) {
         try {
@@ -275,7 +277,12 @@ public class SoundsService extends Service {
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    changeVolumes(-1);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            changeVolumes(-1);
+                        }
+                    });
                 }
             };
 
