@@ -111,11 +111,16 @@ final class AppHost {
         return ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** Whether the sound's ExoPlayer was told to play: ExoSoundPlayer keeps it private. */
-    static boolean playing(int sound) throws Exception {
+    /** The sound's ExoPlayer: ExoSoundPlayer keeps it private. */
+    static Player exoPlayer(int sound) throws Exception {
         Field player = ExoSoundPlayer.class.getDeclaredField("player");
         player.setAccessible(true);
-        return ((Player) player.get(MainActivity.soundsService.getPlayers().get(sound))).getPlayWhenReady();
+        return (Player) player.get(MainActivity.soundsService.getPlayers().get(sound));
+    }
+
+    /** Whether the sound's ExoPlayer was told to play. */
+    static boolean playing(int sound) throws Exception {
+        return exoPlayer(sound).getPlayWhenReady();
     }
 
     /** A finger takes the bar's thumb and lets it go at the value. */

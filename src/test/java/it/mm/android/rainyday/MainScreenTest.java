@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.exoplayer2.Player;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -75,7 +77,13 @@ public class MainScreenTest {
         MainActivity activity = AppHost.start().get();
         NotificationManager notifications = activity.getSystemService(NotificationManager.class);
         AppHost.click(activity, R.id.btnPlay);
-        assertTrue(AppHost.playing(RAIN[0]));
+        Player player = AppHost.exoPlayer(RAIN[0]);
+        // ExoPlayer's own thread runs in real time, on the clock that idle moves.
+        for (int wait = 0; wait < 50 && !player.isPlaying(); wait++) {
+            Thread.sleep(100);
+            AppHost.idle(1);
+        }
+        assertTrue(player.isPlaying());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sbVolumeRain).getVisibility());
         assertEquals(1, shadowOf(notifications).size());
         assertTrue(AppHost.toolbarItem(activity, R.id.action_pause_play).isVisible());
