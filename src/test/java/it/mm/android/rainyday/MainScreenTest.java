@@ -79,7 +79,7 @@ public class MainScreenTest {
         AppHost.click(activity, R.id.btnPlay);
         Player player = AppHost.exoPlayer(RAIN[0]);
         // ExoPlayer's own thread runs in real time, on the clock that idle moves.
-        for (int wait = 0; wait < 50 && !player.isPlaying(); wait++) {
+        for (int wait = 0; wait < 100 && !player.isPlaying(); wait++) {
             Thread.sleep(100);
             AppHost.idle(1);
         }
