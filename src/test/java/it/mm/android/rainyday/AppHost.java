@@ -43,11 +43,10 @@ final class AppHost {
     private AppHost() {
     }
 
-    static SoundsService bindSoundsService() {
+    private static void bindSoundsService() {
         Application app = RuntimeEnvironment.getApplication();
         SoundsService service = Robolectric.setupService(SoundsService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SoundsService.class), service.onBind(new Intent()));
-        return service;
     }
 
     static ActivityController<MainActivity> start() {

@@ -3,7 +3,6 @@ package it.mm.android.rainyday;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -29,14 +28,8 @@ public class AppStart {
         MainActivity activity = AppHost.start().get();
         AppHost.idle(3);
 
-        ViewGroup pager = activity.findViewById(R.id.viewPager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page.getLeft() == pager.getScrollX()) {
-                System.out.println(((TextView) page.findViewById(R.id.tvTitleSound)).getText() + " "
-                        + ((TextView) page.findViewById(R.id.tvNumberSound)).getText());
-            }
-        }
+        TextView title = AppHost.currentPage(activity).findViewById(R.id.tvTitleSound);
+        System.out.println(title.getText() + " " + AppHost.number(activity));
 
         View window = activity.getWindow().getDecorView();
         Bitmap screenshot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
