@@ -29,8 +29,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     private Activity currentActivity;
     private MainActivity mainActivity;
     /**
-     * Static, so the flag is shared across instances; it is set once the ad is displayed and never
-     * cleared in this class.
+     * Static, so the flag is shared across instances; it is set while the ad is displayed and
+     * cleared when it is dismissed.
      */
     private static boolean isShowing = false;
     private long loadTime = 0;
@@ -105,6 +105,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                             // Clearing the ad once it is dismissed forces a new load on the next
                             // start.
                             appOpenAd = null;
+                            isShowing = false;
 
                             if (mainActivity != null)
                                 mainActivity.restoreDeviceVolume(mainActivity);

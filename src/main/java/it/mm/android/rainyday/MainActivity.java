@@ -892,10 +892,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetailsList) {
 
+                setBillingErrorMessage(result.getResponseCode());
+
                 // Check the responseCode & skuDetailsList to execute further operation
                 if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                     RainApplication.analytics.logEvent("billing_v3", "query_sku_error: " + result.getResponseCode());
-                    setBillingErrorMessage(result.getResponseCode());
 
                 } else {
 
@@ -938,8 +939,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 RainApplication.analytics.logEvent("number_interstitial", "free_" + interstitialCount);
             }
 
-            // Volumes are saved first, while the seek bar and playerButtons are still in place.
-            RainApplication.preferences.setRainVolume(rainVolumeSeekBar.getProgress());
+            // Volumes are saved first, while playerButtons is still in place.
+            RainApplication.preferences.setRainVolume(rainVolume);
             RainApplication.preferences.setThunderVolume(playerButtons.getPrimaryVolume());
             RainApplication.preferences.setMusicVolume(playerButtons.getSecondaryVolume());
 
@@ -1008,12 +1009,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Creates a new AdView on each call and adds it to adContainer. It is called once per consent
-     * outcome, from initConsent or the consent dialog.
+     * Replaces the banner in adContainer with a new AdView. It is called once per consent outcome,
+     * from initConsent or the consent dialog.
      */
     private void loadBannerAd(boolean serve_personalized_ads) {
 
+        releaseBannerAd();
         adContainer = findViewById(R.id.adContainerView);
+        adContainer.removeAllViews();
 
         bannerAd = new AdView(this);
         bannerAd.setAdUnitId(getString(R.string.banner_ad_unit_id));
@@ -2623,6 +2626,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     toast = Toast.makeText(this, R.string.error_focus, Toast.LENGTH_SHORT);
                     toast.show();
+
+                    return;
                 }
 
             }

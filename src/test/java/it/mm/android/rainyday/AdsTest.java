@@ -13,9 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.ads.consent.ConsentInformation;
@@ -24,29 +21,16 @@ import com.google.android.gms.ads.LoadAdError;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
+import java.util.List;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
-
-    private static boolean bannerShown(MainActivity activity) {
-        ArrayList<View> strips = new ArrayList<>();
-        View container = activity.findViewById(R.id.adContainerView);
-        container.findViewsWithText(strips, "Ad", View.FIND_VIEWS_WITH_TEXT);
-        return container.getVisibility() == View.VISIBLE && strips.size() == 1;
-    }
-
-    private static void set(Object target, String name, Object value) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
-    }
 
     private static int volume() {
         return RuntimeEnvironment.getApplication().getSystemService(AudioManager.class).getStreamVolume(STREAM_MUSIC);
@@ -67,7 +51,7 @@ public class AdsTest {
                     shadowOf(activity).getNextStartedActivity().getDataString());
             consent.findViewById(answers[i]).performClick();
             AppHost.idle(1);
-            assertTrue(bannerShown(activity));
+            assertTrue(AppHost.bannerShown(activity));
             assertEquals(statuses[i], app.getSharedPreferences("consent_stand_in", 0).getString("status", null));
             assertEquals(i == 0, RainApplication.preferences.isAdPersonalized());
         }
@@ -78,7 +62,7 @@ public class AdsTest {
     @Test
     public void interstitialShowsOnceOnEachTriggerWithTheVolumeMuted() {
         MainActivity activity = AppHost.start().get();
-        assertTrue(bannerShown(activity));
+        assertTrue(AppHost.bannerShown(activity));
         activity.getSystemService(AudioManager.class).setStreamVolume(STREAM_MUSIC, 9, 0);
         ViewPager pager = activity.findViewById(R.id.viewPager);
         for (int change = 1; change <= 5; change++) {
@@ -113,28 +97,27 @@ public class AdsTest {
     }
 
     @Test
-    public void appOpenAdShowsOnTheNextStartIfFreshAndNotPremium() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // Robolectric keeps ProcessLifecycleOwner's observers between tests and runs no provider:
-        // renew its registry, attach it as the provider does, observe it as onCreate does.
-        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
-        set(owner, "mRegistry", new LifecycleRegistry(owner));
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
-        AppOpenManager manager = new AppOpenManager((RainApplication) app);
+    public void appOpenAdShowsOnTheNextStartIfFreshAndNotPremium() {
         ActivityController<MainActivity> controller = AppHost.start();
-        app.getSystemService(AudioManager.class).setStreamVolume(STREAM_MUSIC, 9, 0);
-        for (int start = 1; start <= 3; start++) {
+        Object manager = null;
+        for (Object callback : (List<?>) ReflectionHelpers.getField(controller.get().getApplication(), "mActivityLifecycleCallbacks")) {
+            manager = callback instanceof AppOpenManager ? callback : manager;
+        }
+        controller.get().getSystemService(AudioManager.class).setStreamVolume(STREAM_MUSIC, 9, 0);
+        for (int start = 1; start <= 5; start++) {
             RainApplication.preferences.setPremium(start == 1);
             if (start == 2) {
                 // The ad's age runs on the wall clock, which the test can't move.
-                set(manager, "loadTime", System.currentTimeMillis() - 4 * 3600000 - 1000);
+                ReflectionHelpers.setField(manager, "loadTime", System.currentTimeMillis() - 4 * 3600000 - 1000);
             }
             controller.pause().stop();
             AppHost.idle(1);
             controller.restart().resume();
             AppHost.idle(1);
-            assertEquals(start == 3 ? 4 : 9, volume());
-            assertEquals(start == 3, AppHost.closeAd());
+            // Each shown ad is dismissed, so the next start loads one and the one after shows it.
+            boolean shown = start == 3 || start == 5;
+            assertEquals(shown ? 4 : 9, volume());
+            assertEquals(shown, AppHost.closeAd());
         }
         assertEquals(9, volume());
         controller.pause().stop();

@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.material.navigation.NavigationView;
@@ -31,12 +34,13 @@ import it.mm.android.rainyday.audio.SoundsService;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 
 /**
  * Does the host's part of starting the app under Robolectric, as Android would: RainApplication
- * comes from the manifest, the real SoundsService is bound to whoever binds it, and MainActivity is
- * created, started and resumed. The statics that Robolectric keeps from one test to the next are
- * cleared first.
+ * comes from the manifest, the manifest's ProcessLifecycleOwnerInitializer is set up, the real
+ * SoundsService is bound to whoever binds it, and MainActivity is created, started and resumed.
+ * The statics that Robolectric keeps from one test to the next are cleared first.
  */
 final class AppHost {
 
@@ -49,8 +53,19 @@ final class AppHost {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SoundsService.class), service.onBind(new Intent()));
     }
 
+    /**
+     * Android creates the manifest's ProcessLifecycleOwnerInitializer once per process, before the
+     * app starts; Robolectric creates no provider.
+     */
+    private static void setUpProcessLifecycle() {
+        if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState() == Lifecycle.State.INITIALIZED) {
+            Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        }
+    }
+
     static ActivityController<MainActivity> start() {
         clearStatics(MainActivity.class, AppOpenManager.class);
+        setUpProcessLifecycle();
         bindSoundsService();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle(1);
@@ -136,6 +151,14 @@ final class AppHost {
     /** The title of the notification's first (pause/play) button. */
     static String notificationAction() {
         return shadowOf(MainActivity.soundsService).getLastForegroundNotification().actions[0].title.toString();
+    }
+
+    /** Whether the banner container shows one placeholder banner. */
+    static boolean bannerShown(MainActivity activity) {
+        ArrayList<View> strips = new ArrayList<>();
+        View container = activity.findViewById(R.id.adContainerView);
+        container.findViewsWithText(strips, "Ad", View.FIND_VIEWS_WITH_TEXT);
+        return container.getVisibility() == View.VISIBLE && strips.size() == 1;
     }
 
     /** Closes the placeholder full-screen ad on screen, if any, and says whether there was one. */

@@ -15,7 +15,6 @@ import android.content.IntentFilter;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -74,14 +73,19 @@ public class DrawerTest {
         assertEquals("-", text(R.id.price));
         AppHost.clickDialogButton(BUTTON_POSITIVE);
         assertEquals(activity.getString(R.string.label_upgrade_not_available), text(android.R.id.message));
-        int[] codes = {2, 3, 4};
-        String[] messages = {"Connection error: the store could not be reached",
-                activity.getString(R.string.label_error_billing_setup), ""};
+        int[] codes = {3, 4, 2};
+        String[] messages = {activity.getString(R.string.label_error_billing_setup), "",
+                "Connection error: the store could not be reached"};
         for (int i = 0; i < codes.length; i++) {
             MainActivity.premiumChecker.getBillingListener().onError(codes[i]);
             AppHost.clickDrawer(activity, R.id.nav_premium);
             assertEquals(messages[i], text(R.id.errorMessage));
         }
+        assertTrue(AppHost.bannerShown(activity));
+        MainActivity.premiumChecker.getBillingListener().onConnected();
+        AppHost.idle(1);
+        AppHost.clickDrawer(activity, R.id.nav_premium);
+        assertEquals("", text(R.id.errorMessage));
     }
 
     @Test
@@ -127,6 +131,8 @@ public class DrawerTest {
         int[] buttons = {BUTTON_NEGATIVE, BUTTON_POSITIVE, BUTTON_NEUTRAL};
         for (int i = 0; i < buttons.length; i++) {
             RainApplication.preferences.setRatingDialogEnabled(true);
+            // A session that never plays the rain keeps the saved rain volume.
+            RainApplication.preferences.setRainVolume(30 + i);
             MainActivity activity = AppHost.start().get();
             DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
             drawer.openDrawer(Gravity.START, false);
@@ -137,7 +143,6 @@ public class DrawerTest {
             drawer.computeScroll();
             AppHost.idle(1);
             assertFalse(drawer.isDrawerOpen(Gravity.START));
-            ((SeekBar) activity.findViewById(R.id.sbVolumeRain)).setProgress(30 + i);
             activity.onBackPressed();
             AppHost.clickDialogButton(buttons[i]);
             assertTrue(activity.isFinishing());

@@ -119,6 +119,10 @@ public class MainScreenTest {
         assertEquals("22/22", AppHost.number(activity));
         assertEquals(1, MainActivity.soundsService.getPlayers().size());
         assertEquals(50, volume(RAIN[21]));
+        pager.executeKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        AppHost.idle(1);
+        pager.computeScroll();
+        assertEquals("1/22", AppHost.number(activity));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowToast;
 
 import it.mm.android.rainyday.audio.NotificationBroadcastReceiver;
@@ -41,14 +42,21 @@ public class SystemEventsTest {
 
     @Test
     public void audioFocusLossesPauseBlockAndWarn() throws Exception {
-        MainActivity activity = startPlaying();
-        AudioManager.OnAudioFocusChangeListener focus = shadowOf(activity.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
+        MainActivity activity = AppHost.start().get();
+        ShadowAudioManager audio = shadowOf(activity.getSystemService(AudioManager.class));
+        // A refused play warns and leaves the rain stopped, so the next tap plays.
+        audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        AppHost.click(activity, R.id.btnPlay);
+        audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+        AppHost.click(activity, R.id.btnPlay);
+        assertTrue(AppHost.playing(RAIN));
+        AudioManager.OnAudioFocusChangeListener focus = audio.getLastAudioFocusRequest().listener;
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertFalse(AppHost.playing(RAIN));
         activity.findViewById(R.id.btnThunder).performClick();
         activity.findViewById(R.id.btnPlay).performClick();
         activity.findViewById(R.id.btnThunder1).performClick();
-        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(3, ShadowToast.shownToastCount());
         assertEquals(activity.getString(R.string.error_focus), ShadowToast.getTextOfLatestToast());
         assertEquals(1, MainActivity.soundsService.getPlayers().size());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);

@@ -42,9 +42,9 @@ public class InfiniteViewPager extends ViewPager
 			super.setCurrentItem(item, smoothScroll);
 		} else
 		{
-			// Example: 10 real items, item 3 → 50*10 + (3 % getCount()); getCount() here is the virtual count,
-			// so the wrap only matches when item is below it.
-			item = getOffsetAmount() + (item % getAdapter().getCount());
+			// Example: 10 real items, item 3 → 50*10 + (3 % 10); a virtual item, such as ViewPager's own
+			// paging passes, wraps to its real position the same way.
+			item = getOffsetAmount() + (item % ((InfinitePagerAdapter) getAdapter()).getRealCount());
 			super.setCurrentItem(item, smoothScroll);
 		}
 	}
