@@ -273,11 +273,12 @@ public class SoundsService extends Service {
         timerRunning = true;
         if (fadeOutMillis > 0) {
             timer = new Timer(true);
+            final Handler mainThread = new Handler(Looper.getMainLooper());
 
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    mainThread.post(new Runnable() {
                         @Override
                         public void run() {
                             changeVolumes(-1);
