@@ -28,8 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-import it.mm.android.rainyday.audio.ExoSoundPlayer;
 import it.mm.android.rainyday.audio.SoundsService;
 
 import java.lang.reflect.Field;
@@ -126,14 +126,12 @@ final class AppHost {
     }
 
     /** The sound's ExoPlayer: ExoSoundPlayer keeps it private. */
-    static Player exoPlayer(int sound) throws Exception {
-        Field player = ExoSoundPlayer.class.getDeclaredField("player");
-        player.setAccessible(true);
-        return (Player) player.get(MainActivity.soundsService.getPlayers().get(sound));
+    static Player exoPlayer(int sound) {
+        return ReflectionHelpers.getField(MainActivity.soundsService.getPlayers().get(sound), "player");
     }
 
     /** Whether the sound's ExoPlayer was told to play. */
-    static boolean playing(int sound) throws Exception {
+    static boolean playing(int sound) {
         return exoPlayer(sound).getPlayWhenReady();
     }
 

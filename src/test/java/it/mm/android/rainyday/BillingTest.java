@@ -13,10 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import it.mm.android.rainyday.billing.BillingManager;
 
-import java.lang.reflect.Field;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
@@ -32,20 +32,14 @@ public class BillingTest {
     private MainActivity activity;
     private BillingManager billing;
 
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
-
     /** Starts the app, its billing manager checking signatures with the test's key. */
     private ActivityController<MainActivity> start() throws Exception {
         ActivityController<MainActivity> controller = AppHost.start();
         activity = controller.get();
         keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
         // No user path reaches the billing client's listener or the key: both are private.
-        billing = (BillingManager) field(MainActivity.class, "billingManager").get(activity);
-        field(BillingManager.class, "publicKey").set(billing, Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
+        billing = ReflectionHelpers.getField(activity, "billingManager");
+        ReflectionHelpers.setField(billing, "publicKey", Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
         return controller;
     }
 
@@ -105,7 +99,7 @@ public class BillingTest {
         assertEquals(1, AppHost.logged("premium_upgrade_ack_ok"));
         update(0, purchase(PREMIUM, "", true));
         assertEquals(2, AppHost.logged("premium_upgrade_ack_ok"));
-        field(BillingManager.class, "publicKey").set(billing, "AAAA");
+        ReflectionHelpers.setField(billing, "publicKey", "AAAA");
         update(0, purchase(PREMIUM, "", true));
         assertEquals(2, AppHost.logged("premium_upgrade_ack_ok"));
     }

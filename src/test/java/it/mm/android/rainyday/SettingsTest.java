@@ -18,10 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-
-import it.mm.android.rainyday.audio.LoopPlayer;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -74,9 +71,8 @@ public class SettingsTest {
         play.performClick();
         AppHost.idle(1);
         // No user-level view shows whether the loop player's MediaPlayer runs.
-        Field current = LoopPlayer.class.getDeclaredField("currentPlayer");
-        current.setAccessible(true);
-        assertTrue(((MediaPlayer) current.get(MainActivity.soundsService.getPlayers().get(sound))).isPlaying());
+        MediaPlayer current = ReflectionHelpers.getField(MainActivity.soundsService.getPlayers().get(sound), "currentPlayer");
+        assertTrue(current.isPlaying());
     }
 
     @Test
