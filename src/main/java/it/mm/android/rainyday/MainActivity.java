@@ -950,8 +950,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (rewardLoadingDialog != null && rewardLoadingDialog.isShowing())
                 rewardLoadingDialog.dismiss();
 
-            // Focus is given up here only while music is still active on the device.
-            if (audioManager != null && audioManager.isMusicActive())
+            // Focus is given up here, also while playback is paused.
+            if (audioManager != null)
                 audioManager.abandonAudioFocus(audioFocusListener);
 
             try {
@@ -1270,6 +1270,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 stopTime.set(Calendar.HOUR_OF_DAY, hours);
                 stopTime.set(Calendar.MINUTE, minutes);
+                stopTime.set(Calendar.SECOND, 0);
+                stopTime.set(Calendar.MILLISECOND, 0);
 
                 if (stopTime.before(currentTime)) {
                     stopTime.add(Calendar.DAY_OF_MONTH, 1);

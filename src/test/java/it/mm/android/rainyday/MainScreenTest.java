@@ -206,5 +206,6 @@ public class MainScreenTest {
     public void volumeCurve() {
         assertEquals(0, VolumeCurve.toScale(0), 0);
         assertEquals(0.15, VolumeCurve.toScale(50), 0.005);
+        assertEquals(1, VolumeCurve.toScale(100), 0);
     }
 }
