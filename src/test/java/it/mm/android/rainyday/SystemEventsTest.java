@@ -25,8 +25,7 @@ public class SystemEventsTest {
 
     private static MainActivity startPlaying() {
         MainActivity activity = AppHost.start().get();
-        activity.findViewById(R.id.btnPlay).performClick();
-        AppHost.idle(1);
+        AppHost.click(activity, R.id.btnPlay);
         return activity;
     }
 
