@@ -68,9 +68,9 @@ public class ControlsManager {
             newSeekBar.setMax(100);
             newSeekBar.setOnSeekBarChangeListener(primarySeekListener);
             TextView newTitle = mainActivity.findViewById(primaryLabelIds[i]);
-            TextView newElapsed = mainActivity.findViewById(primaryValueIds[i]);
-            ImageView newImage = mainActivity.findViewById(primaryIconIds[i]);
-            PlaybackViewHolder controlHolder = new PlaybackViewHolder(newButton, newSeekBar, newTitle, newElapsed, newImage, primaryDefaults[i]);
+            TextView newVolumeLabel = mainActivity.findViewById(primaryValueIds[i]);
+            ImageView newLockIcon = mainActivity.findViewById(primaryIconIds[i]);
+            PlaybackViewHolder controlHolder = new PlaybackViewHolder(newButton, newSeekBar, newTitle, newVolumeLabel, newLockIcon, primaryDefaults[i]);
             primaryControls.put(primaryButtonIds[i], controlHolder);
             seekBarToButtonIds.put(primarySeekBarIds[i], primaryButtonIds[i]);
         }
@@ -82,9 +82,9 @@ public class ControlsManager {
             secondarySeekBar.setMax(100);
             secondarySeekBar.setOnSeekBarChangeListener(secondarySeekListener);
             TextView newTitle = mainActivity.findViewById(secondaryLabelIds[i]);
-            TextView secondaryElapsed = mainActivity.findViewById(secondaryValueIds[i]);
-            ImageView secondaryImage = mainActivity.findViewById(secondaryIconIds[i]);
-            PlaybackViewHolder controlHolder = new PlaybackViewHolder(secondaryButton, secondarySeekBar, newTitle, secondaryElapsed, secondaryImage, secondaryDefaults[i]);
+            TextView secondaryVolumeLabel = mainActivity.findViewById(secondaryValueIds[i]);
+            ImageView secondaryLockIcon = mainActivity.findViewById(secondaryIconIds[i]);
+            PlaybackViewHolder controlHolder = new PlaybackViewHolder(secondaryButton, secondarySeekBar, newTitle, secondaryVolumeLabel, secondaryLockIcon, secondaryDefaults[i]);
             secondaryControls.put(secondaryButtonIds[i], controlHolder);
             seekBarToButtonIds.put(secondarySeekBarIds[i], secondaryButtonIds[i]);
         }
@@ -102,19 +102,17 @@ public class ControlsManager {
         if (group == 1)
             newVolume = RainApplication.preferences.getMusicVolume();
 
-        // Position 0 means the control was never set, so it starts from the stored group volume; a
-        // nonzero position keeps the user's earlier volume.
-        if (controller.getPosition() == 0) {
-            controller.getTotalTimeView().setText(String.valueOf(newVolume));
+        // Volume 0 means the control was never set, so it starts from the stored group volume; a
+        // nonzero volume keeps the user's earlier one.
+        if (controller.getVolume() == 0) {
+            controller.getVolumeLabel().setText(String.valueOf(newVolume));
             controller.getSeekBar().setProgress(newVolume);
-            controller.setPosition(newVolume);
+            controller.setVolume(newVolume);
         }
 
-        setActiveStyle(controller.getPlayButton(), controller.getSeekBar(), controller.getTotalTimeView(), controller.getPosition());
+        setActiveStyle(controller.getPlayButton(), controller.getSeekBar(), controller.getVolumeLabel(), controller.getVolume());
         controller.setPlaying(true);
-        // The sound is keyed by getDuration(), which here identifies the sound rather than a time
-        // span.
-        MainActivity.soundsService.addPlayer(controller.getDuration(), controller.getSeekBar().getProgress());
+        MainActivity.soundsService.addPlayer(controller.getSoundId(), controller.getSeekBar().getProgress());
     }
 
     /**
@@ -126,17 +124,17 @@ public class ControlsManager {
             PlaybackViewHolder buttonController = controls.get(buttonId);
 
             if (buttonController.isPlaying()) {
-                setInactiveStyle(buttonController.getPlayButton(), buttonController.getSeekBar(), buttonController.getTotalTimeView());
+                setInactiveStyle(buttonController.getPlayButton(), buttonController.getSeekBar(), buttonController.getVolumeLabel());
                 buttonController.setPlaying(false);
-                MainActivity.soundsService.removePlayer(buttonController.getDuration());
+                MainActivity.soundsService.removePlayer(buttonController.getSoundId());
             }
         }
     }
 
     private void deactivateControl(PlaybackViewHolder controller) {
-        setInactiveStyle(controller.getPlayButton(), controller.getSeekBar(), controller.getTotalTimeView());
+        setInactiveStyle(controller.getPlayButton(), controller.getSeekBar(), controller.getVolumeLabel());
         controller.setPlaying(false);
-        MainActivity.soundsService.removePlayer(controller.getDuration());
+        MainActivity.soundsService.removePlayer(controller.getSoundId());
     }
 
     private void showServiceError(Exception exception) {
@@ -251,8 +249,8 @@ public class ControlsManager {
      */
     public SeekBar.OnSeekBarChangeListener primarySeekListener = new SeekBar.OnSeekBarChangeListener() {
         PlaybackViewHolder controller;
-        TextView elapsed;
-        int duration;
+        TextView volumeLabel;
+        int soundId;
 
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             try {
@@ -261,17 +259,17 @@ public class ControlsManager {
                 if (!fromUser) {
                     int buttonId = seekBarToButtonIds.get(seekBar.getId());
                     controller = primaryControls.get(buttonId);
-                    duration = controller.getDuration();
-                    elapsed = controller.getTotalTimeView();
+                    soundId = controller.getSoundId();
+                    volumeLabel = controller.getVolumeLabel();
                 }
 
-                MainActivity.soundsService.setPlayerVolume(duration, progress);
+                MainActivity.soundsService.setPlayerVolume(soundId, progress);
 
-                // Programmatic changes store the position; user drags update only the label until
+                // Programmatic changes store the volume; user drags update only the label until
                 // the touch ends.
                 if (!fromUser)
-                    controller.setPosition(seekBar.getProgress());
-                else elapsed.setText(String.valueOf(progress));
+                    controller.setVolume(seekBar.getProgress());
+                else volumeLabel.setText(String.valueOf(progress));
             } catch (Exception exception) {
                 showServiceError(exception);
             }
@@ -280,12 +278,12 @@ public class ControlsManager {
         public void onStartTrackingTouch(SeekBar seekBar) {
             int buttonId = seekBarToButtonIds.get(seekBar.getId());
             controller = primaryControls.get(buttonId);
-            duration = controller.getDuration();
-            elapsed = controller.getTotalTimeView();
+            soundId = controller.getSoundId();
+            volumeLabel = controller.getVolumeLabel();
         }
 
         public void onStopTrackingTouch(SeekBar seekBar) {
-            controller.setPosition(seekBar.getProgress());
+            controller.setVolume(seekBar.getProgress());
             // The group volume getter reports the last value released by the user, not the stored
             // preference.
             primaryVolume = seekBar.getProgress();
@@ -298,8 +296,8 @@ public class ControlsManager {
      */
     public SeekBar.OnSeekBarChangeListener secondarySeekListener = new SeekBar.OnSeekBarChangeListener() {
         PlaybackViewHolder controller;
-        TextView elapsed;
-        int duration;
+        TextView volumeLabel;
+        int soundId;
 
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             try {
@@ -308,15 +306,15 @@ public class ControlsManager {
                 if (!fromUser) {
                     int buttonId = seekBarToButtonIds.get(seekBar.getId());
                     controller = secondaryControls.get(buttonId);
-                    duration = controller.getDuration();
-                    elapsed = controller.getTotalTimeView();
+                    soundId = controller.getSoundId();
+                    volumeLabel = controller.getVolumeLabel();
                 }
 
-                MainActivity.soundsService.setPlayerVolume(duration, progress);
+                MainActivity.soundsService.setPlayerVolume(soundId, progress);
 
                 if (!fromUser)
-                    controller.setPosition(seekBar.getProgress());
-                else elapsed.setText(String.valueOf(progress));
+                    controller.setVolume(seekBar.getProgress());
+                else volumeLabel.setText(String.valueOf(progress));
             } catch (Exception exception) {
                 showServiceError(exception);
             }
@@ -325,12 +323,12 @@ public class ControlsManager {
         public void onStartTrackingTouch(SeekBar seekBar) {
             int buttonId = seekBarToButtonIds.get(seekBar.getId());
             controller = secondaryControls.get(buttonId);
-            duration = controller.getDuration();
-            elapsed = controller.getTotalTimeView();
+            soundId = controller.getSoundId();
+            volumeLabel = controller.getVolumeLabel();
         }
 
         public void onStopTrackingTouch(SeekBar seekBar) {
-            controller.setPosition(seekBar.getProgress());
+            controller.setVolume(seekBar.getProgress());
             // The group volume getter reports the last value released by the user, not the stored
             // preference.
             secondaryVolume = seekBar.getProgress();
@@ -358,11 +356,11 @@ public class ControlsManager {
     public void showSecondaryControls() {
         for (int buttonId : secondaryButtonIds) {
             secondaryControls.get(buttonId).getPlayButton().setVisibility(View.VISIBLE);
-            secondaryControls.get(buttonId).getElapsedView().setVisibility(View.VISIBLE);
+            secondaryControls.get(buttonId).getTitleView().setVisibility(View.VISIBLE);
             // The label and seek bar reappear only for playing controls, matching the inactive
             // style that hides them.
             if (secondaryControls.get(buttonId).isPlaying()) {
-                secondaryControls.get(buttonId).getTotalTimeView().setVisibility(View.VISIBLE);
+                secondaryControls.get(buttonId).getVolumeLabel().setVisibility(View.VISIBLE);
                 secondaryControls.get(buttonId).getSeekBar().setVisibility(View.VISIBLE);
             }
         }
@@ -371,9 +369,9 @@ public class ControlsManager {
     public void showPrimaryControls() {
         for (int buttonId : primaryButtonIds) {
             primaryControls.get(buttonId).getPlayButton().setVisibility(View.VISIBLE);
-            primaryControls.get(buttonId).getElapsedView().setVisibility(View.VISIBLE);
+            primaryControls.get(buttonId).getTitleView().setVisibility(View.VISIBLE);
             if (primaryControls.get(buttonId).isPlaying()) {
-                primaryControls.get(buttonId).getTotalTimeView().setVisibility(View.VISIBLE);
+                primaryControls.get(buttonId).getVolumeLabel().setVisibility(View.VISIBLE);
                 primaryControls.get(buttonId).getSeekBar().setVisibility(View.VISIBLE);
             }
         }
@@ -397,13 +395,13 @@ public class ControlsManager {
     public void hideSecondaryControls() {
         for (int i = 0; i < secondaryButtonIds.length; i++) {
             secondaryControls.get(secondaryButtonIds[i]).getPlayButton().setVisibility(View.GONE);
-            secondaryControls.get(secondaryButtonIds[i]).getTotalTimeView().setVisibility(View.GONE);
-            // The cover image of the first control in each group stays visible; only the others
+            secondaryControls.get(secondaryButtonIds[i]).getVolumeLabel().setVisibility(View.GONE);
+            // The lock icon of the first control in each group stays visible; only the others
             // are hidden.
             if (i > 0) {
-                secondaryControls.get(secondaryButtonIds[i]).getCoverImage().setVisibility(View.GONE);
+                secondaryControls.get(secondaryButtonIds[i]).getLockIcon().setVisibility(View.GONE);
             }
-            secondaryControls.get(secondaryButtonIds[i]).getElapsedView().setVisibility(View.GONE);
+            secondaryControls.get(secondaryButtonIds[i]).getTitleView().setVisibility(View.GONE);
             secondaryControls.get(secondaryButtonIds[i]).getSeekBar().setVisibility(View.GONE);
         }
     }
@@ -411,13 +409,13 @@ public class ControlsManager {
     public void hidePrimaryControls() {
         for (int i = 0; i < primaryButtonIds.length; i++) {
             primaryControls.get(primaryButtonIds[i]).getPlayButton().setVisibility(View.GONE);
-            primaryControls.get(primaryButtonIds[i]).getTotalTimeView().setVisibility(View.GONE);
-            // The cover image of the first control in each group stays visible; only the others
+            primaryControls.get(primaryButtonIds[i]).getVolumeLabel().setVisibility(View.GONE);
+            // The lock icon of the first control in each group stays visible; only the others
             // are hidden.
             if (i > 0) {
-                primaryControls.get(primaryButtonIds[i]).getCoverImage().setVisibility(View.GONE);
+                primaryControls.get(primaryButtonIds[i]).getLockIcon().setVisibility(View.GONE);
             }
-            primaryControls.get(primaryButtonIds[i]).getElapsedView().setVisibility(View.GONE);
+            primaryControls.get(primaryButtonIds[i]).getTitleView().setVisibility(View.GONE);
             primaryControls.get(primaryButtonIds[i]).getSeekBar().setVisibility(View.GONE);
         }
     }
@@ -433,7 +431,7 @@ public class ControlsManager {
         else if (secondaryControls.get(currentId) != null) controls = secondaryControls;
         else return;
 
-        controls.get(currentId).getCoverImage().setVisibility(View.GONE);
+        controls.get(currentId).getLockIcon().setVisibility(View.GONE);
     }
 
     public boolean isSecondaryActive() { return secondaryActive; }

@@ -5,30 +5,30 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 /**
- * Holds the views of one playback row together with its mutable play state; duration is fixed at
- * construction, while position and playing change as playback moves.
+ * Holds the views of one sound control together with its mutable play state; the sound id is
+ * fixed at construction, while volume and playing change as the user plays and drags.
  */
 public class PlaybackViewHolder {
 
-    private final int duration;
+    private final int soundId;
     private final ImageView playButton;
     private final SeekBar seekBar;
-    private final TextView elapsedView;
-    private final TextView totalTimeView;
-    private final ImageView coverImage;
+    private final TextView titleView;
+    private final TextView volumeLabel;
+    private final ImageView lockIcon;
     private boolean playing = false;
     /**
-     * Defaults to 0 until setPosition is called, so a new holder starts at the beginning.
+     * Defaults to 0 until setVolume is called, which marks a control that was never set.
      */
-    private int position;
+    private int volume;
 
-    public PlaybackViewHolder(ImageView playButton, SeekBar seekBar, TextView elapsedView, TextView totalTimeView, ImageView coverImage, int duration) {
+    public PlaybackViewHolder(ImageView playButton, SeekBar seekBar, TextView titleView, TextView volumeLabel, ImageView lockIcon, int soundId) {
         this.playButton = playButton;
         this.seekBar = seekBar;
-        this.elapsedView = elapsedView;
-        this.totalTimeView = totalTimeView;
-        this.coverImage = coverImage;
-        this.duration = duration;
+        this.titleView = titleView;
+        this.volumeLabel = volumeLabel;
+        this.lockIcon = lockIcon;
+        this.soundId = soundId;
     }
 
     public SeekBar getSeekBar() {
@@ -39,24 +39,24 @@ public class PlaybackViewHolder {
         return playButton;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getSoundId() {
+        return soundId;
     }
 
-    public ImageView getCoverImage() {
-        return coverImage;
+    public ImageView getLockIcon() {
+        return lockIcon;
     }
 
-    public TextView getElapsedView() {
-        return elapsedView;
+    public TextView getTitleView() {
+        return titleView;
     }
 
-    public TextView getTotalTimeView() {
-        return totalTimeView;
+    public TextView getVolumeLabel() {
+        return volumeLabel;
     }
 
-    public int getPosition() {
-        return position;
+    public int getVolume() {
+        return volume;
     }
 
     public boolean isPlaying() {
@@ -68,9 +68,9 @@ public class PlaybackViewHolder {
     }
 
     /**
-     * No range check against duration, so the caller keeps the value within the track length.
+     * No range check; the seek bars keep the value within 0..100.
      */
-    public void setPosition(int position) {
-        this.position = position;
+    public void setVolume(int volume) {
+        this.volume = volume;
     }
 }
