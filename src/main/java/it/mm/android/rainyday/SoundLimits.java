@@ -2,7 +2,7 @@ package it.mm.android.rainyday;
 
 public class SoundLimits {
     /**
-     * The upper bound equals the number of rain sounds × 100.
+     * The endless pager's virtual page count: the number of rain sounds × 100.
      */
-    public static final int maxVolume = RainResources.getRainSounds().length * 50 * 2;
+    public static final int virtualPageCount = RainResources.getRainSounds().length * 50 * 2;
 }

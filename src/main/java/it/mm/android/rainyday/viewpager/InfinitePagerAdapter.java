@@ -43,7 +43,7 @@ public class InfinitePagerAdapter extends PagerAdapter
 		}
 		// The virtual count must stay above 50 times the real count, or the start offset from the
 		// pager falls past the last page.
-		return SoundLimits.maxVolume;
+		return SoundLimits.virtualPageCount;
 	}
 
 	@Override public int getItemPosition(Object object)
