@@ -22,12 +22,12 @@ class InterstitialLoadListener extends InterstitialAdLoadCallback {
     public void onAdFailedToLoad(LoadAdError loadAdError) {
         activity.interstitialAd = null;
         // Consecutive failures are counted and reset to 0 on a successful load.
-        activity.sessionCounter++;
+        activity.interstitialLoadFailures++;
         RainApplication.analytics.logEvent("errors_admob", "Interstitial (load) - code: " + loadAdError.getCode() + " - " + loadAdError.getMessage());
 
         // At most 30 consecutive retries; after that the pending retry is cancelled and loading
         // stops.
-        if (activity.sessionCounter <= 30) {
+        if (activity.interstitialLoadFailures <= 30) {
             // A new Handler is created on every failure, replacing the earlier handler and task.
             activity.timerHandler = new Handler();
             activity.handlerTask = new InterstitialRetryTask(this);
@@ -46,8 +46,8 @@ class InterstitialLoadListener extends InterstitialAdLoadCallback {
     public void onAdLoaded(InterstitialAd interstitialAd) {
         activity.interstitialAd = interstitialAd;
         // Logs how many failures came before this success, then resets the counter.
-        RainApplication.analytics.logEvent("interstitial", "interstitial_loaded_after_" + activity.sessionCounter);
-        activity.sessionCounter = 0;
+        RainApplication.analytics.logEvent("interstitial", "interstitial_loaded_after_" + activity.interstitialLoadFailures);
+        activity.interstitialLoadFailures = 0;
         activity.interstitialAd.setFullScreenContentCallback(new InterstitialShowCallback(this));
     }
 }

@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private FrameLayout adContainer;
     private FavoritesStore favoritesStore;
     InterstitialAd interstitialAd;
-    int sessionCounter = 0;
+    int interstitialLoadFailures = 0;
     int interstitialCount = 0;
     /**
      * bindService is asynchronous. Until onServiceConnected runs, serviceBound is false and
