@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName componentName) {
             // Once this runs, soundsService still holds its old reference, so guards must rely on
             // the flag, not on a null check.
             serviceBound = false;
@@ -650,9 +650,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, values);
 
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        Spinner spinnerAdMaxClick = dialogView.findViewById(R.id.spinner_fade_out);
-        spinnerAdMaxClick.setAdapter(adapter);
-        spinnerAdMaxClick.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        Spinner spinnerFadeOut = dialogView.findViewById(R.id.spinner_fade_out);
+        spinnerFadeOut.setAdapter(adapter);
+        spinnerFadeOut.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -675,7 +675,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The stored fade-out is in milliseconds: 30000 becomes "30s" to find the matching entry.
         // getPosition returns -1 when no entry matches.
         int currentSeconds = RainApplication.preferences.getFadeOut() / 1000;
-        spinnerAdMaxClick.setSelection(adapter.getPosition(currentSeconds + "s"));
+        spinnerFadeOut.setSelection(adapter.getPosition(currentSeconds + "s"));
     }
 
     private void openAppStorePage(String appUrl) {
@@ -765,10 +765,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Formats HH:MM:SS from milliseconds. For example, 5,430,000 ms gives 01:30:30. Hours wrap at
      * 24, and applyTimer never produces 24 hours or more.
      */
-    private static void updateTimerText(TextView view, long miliseconds) {
-        int hours = (int) ((miliseconds / (1000 * 60 * 60)) % 24);
-        int minutes = (int) ((miliseconds / (1000 * 60)) % 60);
-        int seconds = (int) (miliseconds / 1000) % 60;
+    private static void updateTimerText(TextView view, long milliseconds) {
+        int hours = (int) ((milliseconds / (1000 * 60 * 60)) % 24);
+        int minutes = (int) ((milliseconds / (1000 * 60)) % 60);
+        int seconds = (int) (milliseconds / 1000) % 60;
 
         String timeRemaining = MainActivity.formatTwoDigits(hours) + ":" + MainActivity.formatTwoDigits(minutes) + ":" + MainActivity.formatTwoDigits(seconds);
         view.setText(timeRemaining);
@@ -859,11 +859,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Non-personalized requests carry the AdMob "npa" = "1" extra, while personalized ones use a
      * plain request.
      */
-    final void loadInterstitialAd(boolean serve_personalized_ads) {
+    final void loadInterstitialAd(boolean servePersonalizedAds) {
 
         AdRequest adRequest;
 
-        if(serve_personalized_ads){
+        if(servePersonalizedAds){
             adRequest = new AdRequest.Builder().build();
         } else {
             Bundle extras = new Bundle();
@@ -874,7 +874,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         InterstitialAd.load(this,"YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest,
-                new InterstitialLoadListener(this, serve_personalized_ads));
+                new InterstitialLoadListener(this, servePersonalizedAds));
     }
 
     /**
@@ -1012,7 +1012,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Replaces the banner in adContainer with a new AdView. It is called once per consent outcome,
      * from initConsent or the consent dialog.
      */
-    private void loadBannerAd(boolean serve_personalized_ads) {
+    private void loadBannerAd(boolean servePersonalizedAds) {
 
         releaseBannerAd();
         adContainer = findViewById(R.id.adContainerView);
@@ -1024,7 +1024,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         AdRequest adRequest;
 
-        if(serve_personalized_ads){
+        if(servePersonalizedAds){
             adRequest = new AdRequest.Builder().build();
         } else {
             Bundle extras = new Bundle();
@@ -2014,7 +2014,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         soundPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -2677,11 +2677,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Loads a rewarded video and shows it as soon as it has loaded. The loading dialog opened by
      * showRewardProposal is dismissed on either load or failure.
      */
-    public void loadRewardedAd(final boolean serve_personalized_ads) {
+    public void loadRewardedAd(final boolean servePersonalizedAds) {
 
         AdRequest adRequest;
 
-        if(serve_personalized_ads){
+        if(servePersonalizedAds){
             adRequest = new AdRequest.Builder().build();
         } else {
             Bundle extras = new Bundle();

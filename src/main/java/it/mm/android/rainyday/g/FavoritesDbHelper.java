@@ -26,7 +26,7 @@ public class FavoritesDbHelper extends SQLiteOpenHelper
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2)
+	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion)
 	{
 		// no upgrade needed (version 1)
 	}

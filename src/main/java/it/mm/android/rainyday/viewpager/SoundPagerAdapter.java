@@ -127,7 +127,7 @@ public class SoundPagerAdapter extends PagerAdapter
 			}
 		});
 
-		// The same view object is returned and compared by identity in h().
+		// The same view object is returned and compared by identity in isViewFromObject.
 		container.addView(pageView, 0);
 		return pageView;
 	}
