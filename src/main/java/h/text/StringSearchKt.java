@@ -5,8 +5,8 @@ package h.text;
  * marker included.
  */
 public final class StringSearchKt extends StringsKtBase {
-    public static int indexOf$default(CharSequence $this$indexOf$receiver, char c, int startIndex, boolean ignoreCase, int n, Object object) {
+    public static int indexOf$default(CharSequence text, char ch, int startIndex, boolean ignoreCase, int mask, Object marker) {
         // The mask and marker pass through untouched so the callee decides which defaults apply.
-        return StringSearch.indexOfChar$default($this$indexOf$receiver, c, startIndex, ignoreCase, n, object);
+        return StringSearch.indexOfChar$default(text, ch, startIndex, ignoreCase, mask, marker);
     }
 }
