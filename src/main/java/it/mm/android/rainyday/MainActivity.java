@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // create the circular image adapter
         PreviewAdapter adapter = new PreviewAdapter(this, stringArray, thumbnails, RainApplication.preferences.isNightMode());
-        final ListView lv = (ListView) dialogView.findViewById(R.id.list_sounds);
+        final ListView lv = dialogView.findViewById(R.id.list_sounds);
 
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         builder.setView(dialogView);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.list_item, stringArray);
-        ListView lv = (ListView) dialogView.findViewById(R.id.list_sounds);
+        ListView lv = dialogView.findViewById(R.id.list_sounds);
 
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -442,15 +442,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         AlertDialog dialog = builder.create();
         dialog.show();
 
-        TextView btnRelaxRain = (TextView) dialogView.findViewById(R.id.btnRelaxRain);
-        TextView btnAmbience = (TextView) dialogView.findViewById(R.id.btnAmbience);
-        TextView btnWaterGong = (TextView) dialogView.findViewById(R.id.btnWaterGong);
-        TextView btnRelaxOcean = (TextView) dialogView.findViewById(R.id.btnRelaxOcean);
-        TextView btnRelaxNight = (TextView) dialogView.findViewById(R.id.btnRelaxNight);
-        TextView btnRelaxForest = (TextView) dialogView.findViewById(R.id.btnRelaxForest);
-        TextView btnRelaxCountry = (TextView) dialogView.findViewById(R.id.btnRelaxCountry);
-        TextView btnRelaxMountain = (TextView) dialogView.findViewById(R.id.btnRelaxMountain);
-        TextView btnWhiteNoise = (TextView) dialogView.findViewById(R.id.btnWhiteNoise);
+        TextView btnRelaxRain = dialogView.findViewById(R.id.btnRelaxRain);
+        TextView btnAmbience = dialogView.findViewById(R.id.btnAmbience);
+        TextView btnWaterGong = dialogView.findViewById(R.id.btnWaterGong);
+        TextView btnRelaxOcean = dialogView.findViewById(R.id.btnRelaxOcean);
+        TextView btnRelaxNight = dialogView.findViewById(R.id.btnRelaxNight);
+        TextView btnRelaxForest = dialogView.findViewById(R.id.btnRelaxForest);
+        TextView btnRelaxCountry = dialogView.findViewById(R.id.btnRelaxCountry);
+        TextView btnRelaxMountain = dialogView.findViewById(R.id.btnRelaxMountain);
+        TextView btnWhiteNoise = dialogView.findViewById(R.id.btnWhiteNoise);
 
         btnRelaxRain.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -825,10 +825,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         builder.setView(dialogView);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.list_item, list);
-        final ListView lv = (ListView) dialogView.findViewById(R.id.list_sounds);
+        final ListView lv = dialogView.findViewById(R.id.list_sounds);
 
         lv.setAdapter(adapter);
-        TextView message = (TextView) dialogView.findViewById(R.id.list_message);
+        TextView message = dialogView.findViewById(R.id.list_message);
 
         if (list.size() == 0) {
             message.setVisibility(View.VISIBLE);
@@ -1068,7 +1068,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         builder.setCancelable(false);
         final AlertDialog dialog = builder.create();
 
-        TextView labelPrivacyPolicy = (TextView) dialogView.findViewById(R.id.label_privacy_policy);
+        TextView labelPrivacyPolicy = dialogView.findViewById(R.id.label_privacy_policy);
         labelPrivacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1095,7 +1095,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        Button yesButton = (Button) dialogView.findViewById(R.id.btnYes);
+        Button yesButton = dialogView.findViewById(R.id.btnYes);
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1111,7 +1111,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        TextView noButton = (TextView) dialogView.findViewById(R.id.btnNo);
+        TextView noButton = dialogView.findViewById(R.id.btnNo);
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1423,7 +1423,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             View dialogView = inflater.inflate(R.layout.premium, null);
             builder.setView(dialogView);
 
-            TextView tvPrice = (TextView) dialogView.findViewById(R.id.price);
+            TextView tvPrice = dialogView.findViewById(R.id.price);
             tvPrice.setTypeface(null, Typeface.BOLD);
 
             String price;
@@ -1438,7 +1438,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             tvPrice.setText(price);
 
             if (!premiumError.equals("")) {
-                TextView tvError = (TextView) dialogView.findViewById(R.id.errorMessage);
+                TextView tvError = dialogView.findViewById(R.id.errorMessage);
                 tvError.setText(premiumError);
                 tvError.setVisibility(View.VISIBLE);
             }
@@ -1632,7 +1632,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             RainApplication.analytics.logEvent("left_menu", "not_identified");
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.START);
 
         return true;
@@ -1787,11 +1787,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 RainApplication.preferences.isNightMode()
         );
 
-        final ListView lv = (ListView) dialogView.findViewById(R.id.list_sounds);
+        final ListView lv = dialogView.findViewById(R.id.list_sounds);
 
         lv.setAdapter(adapter);
 
-        TextView message = (TextView) dialogView.findViewById(R.id.list_message);
+        TextView message = dialogView.findViewById(R.id.list_message);
 
         if (list.size() == 0) {
             message.setVisibility(View.VISIBLE);
@@ -1839,7 +1839,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
 
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
 
@@ -1909,9 +1909,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setContentView(R.layout.activity_main);
 
         // Find views
-        timerText = (TextView) findViewById(R.id.tvTimer);
-        msgPowerSaving = (TextView) findViewById(R.id.tvMsgPowerSaving);
-        msgAudioFocus = (TextView) findViewById(R.id.tvMsgAudiofocus);
+        timerText = findViewById(R.id.tvTimer);
+        msgPowerSaving = findViewById(R.id.tvMsgPowerSaving);
+        msgAudioFocus = findViewById(R.id.tvMsgAudiofocus);
 
         View secondaryButtonsBackground = findViewById(R.id.backgroundButtons);
         secondaryButtons = findViewById(R.id.backgroundSecondaryButtons);
@@ -1926,17 +1926,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             rainVolumeBackground.setBackgroundResource(R.color.nm_secondaryButtonsBackground);
         }
 
-        closeSecondaryButtons = (ImageView) findViewById(R.id.ivCloseSecondaryButtons);
-        rainVolumeIcon = (ImageView) findViewById(R.id.imgVolumeRain);
-        rainVolumeSeekBar = (SeekBar) findViewById(R.id.sbVolumeRain);
-        rainVolumeText = (TextView) findViewById(R.id.txtVolumeRain);
+        closeSecondaryButtons = findViewById(R.id.ivCloseSecondaryButtons);
+        rainVolumeIcon = findViewById(R.id.imgVolumeRain);
+        rainVolumeSeekBar = findViewById(R.id.sbVolumeRain);
+        rainVolumeText = findViewById(R.id.txtVolumeRain);
 
-        deviceVolumeIcon = (ImageView) findViewById(R.id.imgVolumeDevice);
-        deviceVolumeSeekBar = (SeekBar) findViewById(R.id.sbVolumeDevice);
-        deviceVolumeText = (TextView) findViewById(R.id.txtVolumeDevice);
+        deviceVolumeIcon = findViewById(R.id.imgVolumeDevice);
+        deviceVolumeSeekBar = findViewById(R.id.sbVolumeDevice);
+        deviceVolumeText = findViewById(R.id.txtVolumeDevice);
 
-        thunderButton = (ImageView) findViewById(R.id.btnThunder);
-        musicButton = (ImageView) findViewById(R.id.btnMusic);
+        thunderButton = findViewById(R.id.btnThunder);
+        musicButton = findViewById(R.id.btnMusic);
 
         playerButtons = new ControlsManager(this);
 
@@ -2007,7 +2007,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         SoundPagerAdapter pagerAdapter = new SoundPagerAdapter(this, pagerBackgrounds, soundTitles, favoritesStore);
         InfinitePagerAdapter wrapper = new InfinitePagerAdapter(pagerAdapter);
 
-        soundPager = (InfiniteViewPager) findViewById(R.id.viewPager);
+        soundPager = findViewById(R.id.viewPager);
         soundPager.setAdapter(wrapper);
 
         final int[] finalPagerBackgrounds = pagerBackgrounds;
@@ -2294,8 +2294,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 View dialogView = inflater.inflate(R.layout.timer_clock, null);
                 builder.setView(dialogView);
 
-                final TextView durationView = (TextView) dialogView.findViewById(R.id.tvDuration);
-                final TextView stopTimeView = (TextView) dialogView.findViewById(R.id.tvStopTime);
+                final TextView durationView = dialogView.findViewById(R.id.tvDuration);
+                final TextView stopTimeView = dialogView.findViewById(R.id.tvStopTime);
 
                 // Preselects the mode used last time.
                 if (RainApplication.preferences.isTimerDuration()) {
@@ -2346,7 +2346,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // Index [0] is the hour and [1] the minute, both from preferences.
                 int[] preferencePickerValues = RainApplication.preferences.getTimerPickerValues();
 
-                final TimePicker picker = (TimePicker) dialogView.findViewById(R.id.timerPicker);
+                final TimePicker picker = dialogView.findViewById(R.id.timerPicker);
                 picker.setIs24HourView(true);
                 picker.setCurrentHour(preferencePickerValues[0]);
                 picker.setCurrentMinute(preferencePickerValues[1]);
