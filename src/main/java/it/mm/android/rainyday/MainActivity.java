@@ -779,9 +779,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * The pattern "00" pads to at least two digits: 7 gives "07", 45 stays "45", 123 stays "123".
      */
     private static String formatTwoDigits(int num) {
-        char[] arr = new char[2];
-        Arrays.fill(arr, '0');
-        DecimalFormat format = new DecimalFormat((String.valueOf(arr)));
+        DecimalFormat format = new DecimalFormat("00");
         return format.format(num);
     }
 

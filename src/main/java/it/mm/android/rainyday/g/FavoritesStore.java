@@ -166,7 +166,7 @@ public class FavoritesStore
 	 */
 	public int isFavorite(int soundNumber)
 	{
-		long count = 0;
+		int count = 0;
 
 		try
 		{
@@ -180,6 +180,6 @@ public class FavoritesStore
 			Toast.makeText(appContext, R.string.error_access_db, Toast.LENGTH_LONG).show();
 		}
 
-		return (int) count;
+		return count;
 	}
 }
