@@ -27,7 +27,7 @@ public class RainApplication extends Application {
 
     private void createNotificationChannel() {
         // Create the NotificationChannel, but only on API 26+
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = getString(R.string.channel_name);
 
             NotificationChannel mChannel = new NotificationChannel(

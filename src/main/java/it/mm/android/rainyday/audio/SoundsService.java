@@ -61,7 +61,7 @@ public class SoundsService extends Service {
     }
 
     private boolean isHuaweiLollipop() {
-        return (Build.VERSION.SDK_INT == 22 || Build.VERSION.SDK_INT == 21) &&
+        return (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1 || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) &&
                 Build.MANUFACTURER.equalsIgnoreCase("HUAWEI");
     }
 
@@ -104,7 +104,7 @@ public class SoundsService extends Service {
                 .setTicker(getText(R.string.notification_ticker))
                 .setColor(ContextCompat.getColor(this, R.color.notificationBackground))
                 .setColorized(true)
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setContentIntent(contentIntent)
                 .addAction(actionIcon, actionName, pausePlayPendingIntent)
                 .addAction(R.drawable.ic_stop, getText(R.string.label_action_stop), finishPendingIntent);
