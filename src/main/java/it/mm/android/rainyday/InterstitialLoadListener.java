@@ -11,11 +11,11 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
  */
 class InterstitialLoadListener extends InterstitialAdLoadCallback {
     final MainActivity activity;
-    final boolean reload;
+    final boolean servePersonalizedAds;
 
-    InterstitialLoadListener(MainActivity activity, boolean reload) {
+    InterstitialLoadListener(MainActivity activity, boolean servePersonalizedAds) {
         this.activity = activity;
-        this.reload = reload;
+        this.servePersonalizedAds = servePersonalizedAds;
     }
 
     @Override

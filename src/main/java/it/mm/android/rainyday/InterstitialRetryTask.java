@@ -1,7 +1,7 @@
 package it.mm.android.rainyday;
 
 /**
- * Delayed retry that reloads the interstitial with the original reload flag.
+ * Delayed retry that reloads the interstitial with the original personalization flag.
  */
 class InterstitialRetryTask implements Runnable {
     final InterstitialLoadListener loadListener;
@@ -12,6 +12,6 @@ class InterstitialRetryTask implements Runnable {
 
     @Override
     public void run() {
-        loadListener.activity.loadInterstitialAd(loadListener.reload);
+        loadListener.activity.loadInterstitialAd(loadListener.servePersonalizedAds);
     }
 }

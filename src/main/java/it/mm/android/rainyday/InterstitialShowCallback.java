@@ -17,7 +17,7 @@ class InterstitialShowCallback extends FullScreenContentCallback {
     @Override
     public void onAdDismissedFullScreenContent() {
         loadListener.activity.restoreDeviceVolume(loadListener.activity);
-        loadListener.activity.loadInterstitialAd(loadListener.reload);
+        loadListener.activity.loadInterstitialAd(loadListener.servePersonalizedAds);
     }
 
     @Override
